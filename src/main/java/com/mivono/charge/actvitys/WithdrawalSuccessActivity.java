@@ -1,0 +1,18 @@
+package com.mivono.charge.actvitys;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.mivono.charge.R;
+
+/**
+ * Layout-only screen that shows activity_withdrawal_success and holds no logic of its own.
+ */
+public class WithdrawalSuccessActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_withdrawal_success);
+    }
+}
