@@ -61,6 +61,7 @@ import com.mivono.charge.shop.ShopCartActivity;
 import com.mivono.charge.ui.GCAsyncTask;
 import com.mivono.charge.utils.UtilTool;
 import com.mivono.charge.widgets.BottomDialogBuilder;
+import com.mivono.charge.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
         model = new ShareModel();
         model.setImageUrl(carDatail.getSmall_pic());
         model.setText(carDatail.getTitle());
-        model.setUrl("http://charging.example/api/news/get-news-page?news_id=" + carDatail.getId());
+        model.setUrl(Constants.BASE_URL + "news/get-news-page?news_id=" + carDatail.getId());
         share = new SharePopupWindow(this, api);
         share.initShareParams(model);
         share.setPlatformActionListener(this);

@@ -20,6 +20,7 @@ import com.mivono.charge.http.MyException;
 import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.EvaluateMode;
 import com.mivono.charge.ui.GCAsyncTask;
+import com.mivono.charge.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class MallEvaluateActivity extends BaseActivity implements CallBack {
         final MultipartBody requestBody = builder.build();
         //构建请求
         Request request = new Request.Builder()
-                .url("http://charging.example/api/mall-product/comment-product")//地址
+                .url(Constants.BASE_URL + "mall-product/comment-product")//地址
                 .post(requestBody)//添加请求体
                 .build();
         OkHttpClient client = new OkHttpClient();

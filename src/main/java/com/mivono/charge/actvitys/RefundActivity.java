@@ -28,6 +28,7 @@ import com.mivono.charge.ui.GCAsyncTask;
 import com.mivono.charge.ui.SelectDialog;
 import com.mivono.charge.utils.UploadUtil;
 import com.mivono.charge.widgets.MClearEditText;
+import com.mivono.charge.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -436,7 +437,7 @@ public class RefundActivity extends BaseActivity implements ImagePickerAdapter.O
 
     // Posts the refund request with the compressed images; returns null on I/O failure
     public static String upload(Map<String, File> files, String pro_no, String refund_reason, String order_id, String refund_type, String refund_price) {
-        String requestTag = "https://api.example/api/mall-order/apply-refund";
+        String requestTag = Constants.BASE_URL + "mall-order/apply-refund";
         Map<String, String> param = new HashMap<>();
         param.put("session_id", LoginManager.getUser().getSession_id());
         param.put("pro_no", pro_no);

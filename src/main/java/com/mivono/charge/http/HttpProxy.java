@@ -10,6 +10,7 @@ import com.mivono.charge.android.util.HashUtils;
 import com.mivono.charge.android.util.HttpUtils;
 import com.mivono.charge.android.util.NetworkUtils;
 import com.mivono.charge.android.util.Utils;
+import com.mivono.charge.utils.Constants;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class HttpProxy {
 	
 	public static HttpUtils.RequestParams craeteRequestParams(String path, JSONObject json, List<Bitmap> bitmaps) throws Exception {
 	
-		String url = "http://app.example/api/" + (Utils.isEmpty(path) ? "" : path);
+		String url = Constants.BASE_URL + (Utils.isEmpty(path) ? "" : path);
 		Log.e("url",url);
 
 		boolean isPost = true;

@@ -10,6 +10,7 @@ import com.mivono.charge.http.HttpProxy;
 import com.mivono.charge.mode.DcManager;
 import com.mivono.charge.mode.People;
 import com.mivono.charge.utils.UploadUtil;
+import com.mivono.charge.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -277,7 +278,7 @@ public class LoginManager {
         }
     }
     public static boolean modifyAvatar(File file){
-        String requestTag = "http://charging.example/api/user/modify-user-info";
+        String requestTag = Constants.BASE_URL + "user/modify-user-info";
         Map<String,String>params=new HashMap<>();
         params.put("session_id",getUser().getSession_id());
         Map<String,File>files=new HashMap<>();

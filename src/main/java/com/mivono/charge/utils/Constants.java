@@ -10,7 +10,8 @@ public class Constants {
      */
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-    public static final String BASE_URL = "http://api.example/api/";
+    /** The one API address; the setting charge.base.url points it at another host. */
+    public static final String BASE_URL = System.getProperty("charge.base.url", "http://api.example/api/");
 
     public static final int SDK_PAY_FLAG = 1;
 
