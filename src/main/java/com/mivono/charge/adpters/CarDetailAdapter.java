@@ -1,0 +1,56 @@
+package com.mivono.charge.adpters;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.mivono.charge.R;
+
+import java.util.ArrayList;
+
+/**
+ * The detail pictures of a product, one under the other at full width.
+ */
+public class CarDetailAdapter extends RecyclerView.Adapter<CarDetailAdapter.ViewHolder> {
+    private ArrayList<String> imgList;
+    private Activity context;
+
+    public CarDetailAdapter(ArrayList<String> imgList, Activity context) {
+        this.imgList = imgList;
+        this.context = context;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_car_detail_img, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Glide.with(context)
+                .load(imgList.get(position))
+                .fitCenter()
+                .placeholder(R.drawable.yatulogo)
+                .error(R.drawable.yatulogo)
+                .into(holder.detail_img);
+    }
+
+    @Override
+    public int getItemCount() {
+        return imgList.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView detail_img;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            detail_img = (ImageView) itemView.findViewById(R.id.detail_img);
+        }
+    }
+}
