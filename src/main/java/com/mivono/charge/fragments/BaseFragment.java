@@ -1,17 +1,13 @@
 package com.mivono.charge.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.mivono.charge.ChargeApp;
 import com.mivono.charge.actvitys.BaseActivity;
-import com.mivono.charge.pay.PayResult;
 import com.yanzhenjie.permission.AndPermission;
 
 /**
@@ -65,31 +61,11 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * 支付宝支付. Works like BaseActivity.pay, but the result comes back to this page: status 9000
-     * calls this page's zhifuFinish(), 8000 says the result is being confirmed, anything else
-     * that the payment was cancelled.
+     * 支付宝支付, handed on to the host screen, which passes a finished payment on to the page's
+     * zhifuFinish().
      */
-    public void pay(final String orderInfo) {
-        final Activity activity = getActivity();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String result = new PayTask(activity).pay(orderInfo, true);
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String resultStatus = new PayResult(result).getResultStatus();
-                        if (TextUtils.equals(resultStatus, "9000")) {
-                            zhifuFinish();
-                        } else if (TextUtils.equals(resultStatus, "8000")) {
-                            toastMessage("支付结果确认中");
-                        } else {
-                            toastMessage("支付已经取消");
-                        }
-                    }
-                });
-            }
-        }).start();
+    public void pay(String orderInfo) {
+        ((BaseActivity) getActivity()).pay(orderInfo);
     }
 
     /**
