@@ -1,0 +1,79 @@
+package com.mivono.charge;
+
+import android.os.Looper;
+
+import com.mivono.charge.login.LoginManager;
+import com.mivono.charge.mode.CaptchaSender;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the backend stand-in (stubs/server), started once per test JVM outside
+ * Robolectric's sandbox so that every sandbox talks to the same server, with its test hooks; and
+ * waiting for the app's background requests while the main looper runs.
+ */
+public final class Backend {
+    private static final String KEY = "charge.stub.server";
+
+    private Backend() {
+    }
+
+    private static Object server() throws Exception {
+        Class<?> c = Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader());
+        synchronized (c) {
+            Object s = System.getProperties().get(KEY);
+            if (s == null) {
+                s = c.getMethod("start", int.class).invoke(null, Integer.getInteger("charge.server.port", 18080));
+                System.getProperties().put(KEY, s);
+            }
+            return s;
+        }
+    }
+
+    /** Calls one of the stand-in's test hooks. */
+    public static Object hook(String name, Object... args) throws Exception {
+        Object s = server();
+        for (Method m : s.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                return m.invoke(s, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public static void start() throws Exception {
+        server();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static int users;
+
+    /**
+     * Registers a new user with the phone code that the stand-in issued, and logs in through
+     * LoginManager as the login screen does. Returns the mobile.
+     */
+    public static String newUser() throws Exception {
+        start();
+        String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++users) % 100000000);
+        CaptchaSender.sendMobileVCode(mobile, CaptchaSender.SEND_TYPE_REGISTER);
+        LoginManager.register(mobile, "abc123", (String) hook("lastPhoneCode", mobile), "");
+        assertTrue(LoginManager.isLogin());
+        return mobile;
+    }
+}
