@@ -7,6 +7,7 @@ import com.mivono.charge.mode.CaptchaSender;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +50,14 @@ public final class Backend {
         server();
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds, for
+     * at most 15 s.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

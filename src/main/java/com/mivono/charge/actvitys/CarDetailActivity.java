@@ -246,7 +246,7 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         // With BOTTOM gravity, the y offset lifts the popup 50 px above the bottom edge.
-        popupWindow.showAtLocation(findViewById(R.id.banner), Gravity.BOTTOM, 0, 50);
+        popupWindow.showAtLocation((View) findViewById(R.id.banner), Gravity.BOTTOM, 0, 50);
         color_pic = (ImageView) contentView.findViewById(R.id.color_pic);
         selectedImg = color_picList.get(0);
         TextView selected_msg = (TextView) contentView.findViewById(R.id.selected_msg);

@@ -346,7 +346,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         //开始显示
         popupWindow.showAtLocation(
-                findViewById(R.id.ll_order), Gravity.BOTTOM, 0, 0);
+                (View) findViewById(R.id.ll_order), Gravity.BOTTOM, 0, 0);
         contentView.findViewById(R.id.radio_balance).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

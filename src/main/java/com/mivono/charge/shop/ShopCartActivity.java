@@ -428,7 +428,7 @@ public class ShopCartActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         // The title view is only the anchor. With Gravity.BOTTOM the popup sits at the bottom of
         // the window, 50 px above the edge.
-        popupWindow.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM, 0, 50);
+        popupWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM, 0, 50);
         final ImageView color_pic = (ImageView) contentView.findViewById(R.id.color_pic);
         final TextView selected_msg = (TextView) contentView.findViewById(R.id.selected_msg);
         final TextView tv_stock = (TextView) contentView.findViewById(R.id.stock);
