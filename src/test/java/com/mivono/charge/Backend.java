@@ -6,6 +6,7 @@ import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CaptchaSender;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -23,12 +24,23 @@ public final class Backend {
     private Backend() {
     }
 
+    /**
+     * Starts the stand-in on the port of the setting charge.server.port, or on a free one, and
+     * points the app's charge.base.url at it; the tests call this before the app sends anything.
+     */
     private static Object server() throws Exception {
         Class<?> c = Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader());
         synchronized (c) {
             Object s = System.getProperties().get(KEY);
             if (s == null) {
-                s = c.getMethod("start", int.class).invoke(null, Integer.getInteger("charge.server.port", 18080));
+                int port = Integer.getInteger("charge.server.port", 0);
+                if (port == 0) {
+                    try (ServerSocket free = new ServerSocket(0)) {
+                        port = free.getLocalPort();
+                    }
+                }
+                s = c.getMethod("start", int.class).invoke(null, port);
+                System.setProperty("charge.base.url", "http://127.0.0.1:" + port + "/api/");
                 System.getProperties().put(KEY, s);
             }
             return s;
