@@ -18,7 +18,7 @@
  *
  * Run: main() listens on the port from system property charge.server.port (default 18080) and
  * blocks; tests use start(port) ... stop() and the test hooks lastPhoneCode, markPaid,
- * markShipped and addPost.
+ * markShipped, addPost and setVersion.
  */
 package stubserver;
 
@@ -120,6 +120,13 @@ public class StubServer {
         o.status = 2;
         o.log("商家已发货，快递单号 SF" + (1000000000L + o.id * 7919L));
         return true;
+    }
+
+    /** Makes site/check-vision report this minimum and newest Android version. */
+    public synchronized void setVersion(int min, int newest) {
+        Map<String, Object> v = map(cat, "version");
+        v.put("andro_min_vision", min);
+        v.put("andro_vision", newest);
     }
 
     /** Puts a community post by the user with this mobile; returns its content_id, or -1. */

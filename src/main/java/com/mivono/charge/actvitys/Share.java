@@ -89,14 +89,10 @@ public class Share extends BaseActivity implements PlatformActionListener, Handl
         toastMessage("取消分享");
     }
 
-    /**
-     * Only arg1, arg2 and obj are set, so what stays 0. handleMessage therefore shows nothing on
-     * success.
-     */
     @Override
     public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
         Message msg = new Message();
-        msg.arg1 = 1;
+        msg.what = 2;
         msg.arg2 = arg1;
         msg.obj = arg0;
         UIHandler.sendMessage(msg, this);
@@ -110,13 +106,15 @@ public class Share extends BaseActivity implements PlatformActionListener, Handl
     }
 
     /**
-     * Only what == 1, sent from onError, produces a toast. Cancel and success messages pass
-     * through without effect.
+     * what == 1 comes from onError and what == 2 from onComplete. Cancel messages pass through
+     * without effect.
      */
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
             Toast.makeText(this, "分享失败", 1000).show();
+        } else if (msg.what == 2) {
+            Toast.makeText(this, "分享成功", 1000).show();
         }
         return false;
     }

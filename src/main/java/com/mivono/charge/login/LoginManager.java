@@ -79,12 +79,12 @@ public class LoginManager {
     }
 
     public static String getMobile() {
-        return _mobile;
+        return getcacheMobile();
     }
 
     public static String getUserimg() {
         String Userimg=_context.getSharedPreferences(TAG,Context.MODE_PRIVATE).getString(AVATAR_SRC, "");
-        return userimg;
+        return Userimg;
     }
 
     public static void setUserimg(String userimg) {

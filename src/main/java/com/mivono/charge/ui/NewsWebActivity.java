@@ -166,6 +166,8 @@ public class NewsWebActivity extends BaseActivity implements PlatformActionListe
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
             Toast.makeText(this, "分享失败", 500).show();
+        } else if (msg.what == 2) {
+            Toast.makeText(this, "分享成功", 500).show();
         }
         return false;
     }
@@ -185,7 +187,7 @@ public class NewsWebActivity extends BaseActivity implements PlatformActionListe
                            HashMap<String, Object> res) {
         // 成功
         Message msg = new Message();
-        msg.arg1 = 1;
+        msg.what = 2;
         msg.arg2 = action;
         msg.obj = plat;
         UIHandler.sendMessage(msg, this);
