@@ -42,7 +42,8 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
     @BindView(R.id.selecttype)
     RelativeLayout selecttype;
     /**
-     * Tracks whether the selecttype panel is showing. Only the select button flips it.
+     * Tracks whether the selecttype panel is showing. The select button flips it; choosing a sort
+     * (or gocharge) hides the panel and clears it.
      */
     private boolean isvisible = false;
     /**
@@ -120,6 +121,7 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
                     as1 = null;
                 }
                 selecttype.setVisibility(View.GONE);
+                isvisible = false;
                 ranktype = 1;
                 pullToRefreshLayout.autoRefresh();
                 break;
@@ -129,11 +131,13 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
                     as1 = null;
                 }
                 selecttype.setVisibility(View.GONE);
+                isvisible = false;
                 ranktype = 2;
                 pullToRefreshLayout.autoRefresh();
                 break;
             case R.id.gocharge:
                 selecttype.setVisibility(View.GONE);
+                isvisible = false;
                 break;
             case R.id.btn_back:
                 finish();
