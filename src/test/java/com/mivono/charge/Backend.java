@@ -2,9 +2,12 @@ package com.mivono.charge;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CaptchaSender;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -60,6 +63,11 @@ public final class Backend {
 
     public static void start() throws Exception {
         server();
+        // ButterKnife lets one click through per main-looper turn and re-enables clicks with a
+        // posted runnable, which a test that ends right after a click leaves unrun
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /**
