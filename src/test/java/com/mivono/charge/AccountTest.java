@@ -37,7 +37,6 @@ import com.mivono.charge.ui.WebViewActivity;
 import com.mivono.charge.utils.PressUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /**
-     * Taps a view. ButterKnife's click gate lets one tap through per main-looper turn and is
-     * static, so it is opened at the start of each test and the looper is run after each tap.
-     */
-    @Before
-    public void openTheClickGate() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
+    /** Taps a view; ButterKnife lets the next tap through once the main looper has turned. */
     static void tap(View view) {
         view.performClick();
         shadowOf(getMainLooper()).idle();

@@ -31,7 +31,6 @@ import com.mivono.charge.utils.Constants;
 import com.mivono.charge.zxing.activity.QrCodeActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
@@ -61,17 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /**
-     * Taps a view. ButterKnife's click gate lets one tap through per main-looper turn and is
-     * static, so it is opened at the start of each test and the looper is run after each tap.
-     */
-    @Before
-    public void openTheClickGate() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
+    /** Taps a view; ButterKnife lets the next tap through once the main looper has turned. */
     static void tap(View view) {
         view.performClick();
         shadowOf(getMainLooper()).idle();
