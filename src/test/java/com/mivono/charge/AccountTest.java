@@ -18,6 +18,7 @@ import com.mivono.charge.actvitys.HarvestAddressActivity;
 import com.mivono.charge.actvitys.MeSet;
 import com.mivono.charge.actvitys.MyBill;
 import com.mivono.charge.actvitys.MyBuildeStation;
+import com.mivono.charge.actvitys.MyInvest;
 import com.mivono.charge.actvitys.MyCoupon;
 import com.mivono.charge.actvitys.MyOrder;
 import com.mivono.charge.actvitys.MyWallet;
@@ -200,9 +201,9 @@ public class AccountTest {
         assertEquals("用户" + mobile.substring(7), name.getText().toString());
 
         int[] ids = {R.id.userlay, R.id.order, R.id.wallet, R.id.setting, R.id.rel6, R.id.rel2, R.id.rel3,
-                R.id.rl_mine_cart, R.id.rel11, R.id.rel5, R.id.re20, R.id.rel7, R.id.rel9, R.id.vip};
+                R.id.rl_mine_cart, R.id.rel11, R.id.rel4, R.id.rel5, R.id.re20, R.id.rel7, R.id.rel9, R.id.vip};
         Class<?>[] screens = {UserEdit.class, MyOrder.class, MyWallet.class, MeSet.class, MyBill.class, Share.class,
-                MyCoupon.class, ShopCartActivity.class, OrderListActivity.class, MyBuildeStation.class,
+                MyCoupon.class, ShopCartActivity.class, OrderListActivity.class, MyInvest.class, MyBuildeStation.class,
                 HarvestAddressActivity.class, WebViewActivity.class, WebViewActivity.class, WebViewActivity.class};
         for (int i = 0; i < ids.length; i++) {
             tap(main.findViewById(ids[i]));

@@ -26,6 +26,7 @@ import com.mivono.charge.actvitys.HarvestAddressActivity;
 import com.mivono.charge.actvitys.MeSet;
 import com.mivono.charge.actvitys.MyBill;
 import com.mivono.charge.actvitys.MyBuildeStation;
+import com.mivono.charge.actvitys.MyInvest;
 import com.mivono.charge.actvitys.MyCoupon;
 import com.mivono.charge.actvitys.MyOrder;
 import com.mivono.charge.actvitys.MyWallet;
@@ -171,7 +172,7 @@ public class MePage extends BaseFragment {
      * agreement, phone and address entries open without a login check.
      */
     @OnClick({R.id.userlay,R.id.vip,R.id.order,R.id.wallet, R.id.rel6, R.id.rel2, R.id.rel3, R.id.setting,
-            R.id.rel7,R.id.rel8,R.id.rel9, R.id.rel5,R.id.re20,R.id.rel11,R.id.rl_mine_cart})
+            R.id.rel7,R.id.rel8,R.id.rel9, R.id.rel4, R.id.rel5,R.id.re20,R.id.rel11,R.id.rl_mine_cart})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.userlay:
@@ -208,6 +209,9 @@ public class MePage extends BaseFragment {
             case R.id.rel11://订单
                 Intent intent11 = new Intent(getActivity(), OrderListActivity.class);
                 startActivity(intent11);
+                break;
+            case R.id.rel4:
+                isIntent(getActivity(),MyInvest.class);
                 break;
             case R.id.rel5:
                 isIntent(getActivity(),MyBuildeStation.class);
