@@ -1542,9 +1542,7 @@ public class StubServer {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (Product p : products) {
             if ("car".equals(p.group) && p.title.contains(key)) {
-                Map<String, Object> m = productRow(r, p);
-                m.put("news_id", p.id);   // CarSeacherActivity reads the id from news_id
-                rows.add(m);
+                rows.add(productRow(r, p));
             }
         }
         return paged(rows, r.i("page", 1));
@@ -1593,8 +1591,7 @@ public class StubServer {
         }
         Map<String, Object> store = p.store.raw;
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("id", p.store.id);   // CarDetailActivity keeps list.id as the store_id for add-shop-cart
-        m.put("pro_id", p.id);
+        m.put("id", p.id);
         m.put("title", p.title);
         m.put("price", p.price);
         m.put("original_price", num(p.raw, "original_price"));
@@ -1674,6 +1671,9 @@ public class StubServer {
         int num = r.i("num", 0);
         if (v == null) {
             return fail("商品不存在");
+        }
+        if (r.i("store_id", -1) != v.product.store.id) {
+            return fail("店铺有误");
         }
         if (num <= 0) {
             return fail("数量有误");
@@ -2454,14 +2454,6 @@ public class StubServer {
                 body.add(str(n, "author") + "　" + str(n, "addtime"));
                 body.addAll(strs(n, "content"));
                 return html(str(n, "title"), url(r, str(n, "slide_src")), body);
-            }
-        }
-        for (Product p : products) {   // CarDetailActivity shares this page with the product id
-            if (p.id == id) {
-                List<String> body = new ArrayList<String>();
-                body.add("价格：¥ " + Json.write(p.price) + "　" + p.store.name);
-                body.addAll(strs(p.raw, "para"));
-                return html(p.title, url(r, p.smallPic), body);
             }
         }
         return html("资讯不存在", null, new ArrayList<String>());

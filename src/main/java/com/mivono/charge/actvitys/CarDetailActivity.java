@@ -626,7 +626,7 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
                     banner.setData(imgesUrl, null);
                     banner.setmAdapter(CarDetailActivity.this);
                     // Kept as store_id for the add-to-cart request.
-                    store_id = jobject2.optString("id");
+                    store_id = jobject2.optJSONObject("store_msg").optString("id");
                     // Each color array has its own try, so one missing array does not stop the
                     // others. In that case the lists can end up with different lengths.
                     try {

@@ -1,5 +1,6 @@
 package com.mivono.charge.actvitys;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -17,6 +18,7 @@ import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.mivono.charge.R;
 import com.mivono.charge.adpters.CarStoreAdapter;
+import com.mivono.charge.adpters.OnItemClickLitener;
 import com.mivono.charge.http.HttpProxy;
 import com.mivono.charge.http.MyException;
 import com.mivono.charge.mode.CarStoreMode;
@@ -51,7 +53,7 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void initViews() {
-        setContentView(R.layout.seacher);
+        setContentView(R.layout.car_seacher);
     }
 
     @Override
@@ -132,6 +134,13 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, CarDetailActivity.class);
+        intent.putExtra("car_id", list.get(position).getId());
+        intent.putExtra("pro_no", list.get(position).getPro_no());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("car_detail", list.get(position));
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
@@ -148,6 +157,16 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
             listview.setNestedScrollingEnabled(false);
             listview.setAdapter(sadpter);
             sadpter.notifyDataSetChanged();
+            sadpter.setOnItemClickLitener(new OnItemClickLitener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    CarSeacherActivity.this.onItemClick(null, view, position, position);
+                }
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+                }
+            });
         } else {
             sadpter.notifyDataSetChanged();
         }
@@ -205,7 +224,8 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
                         CarStoreMode s = new CarStoreMode();
                         s.setSmall_pic(json.optString("small_pic"));
                         s.setTitle(json.optString("title"));
-                        s.setId(json.optInt("news_id"));
+                        s.setId(json.optInt("id"));
+                        s.setPro_no(json.optString("pro_no"));
                         s.setPrice(json.optString("price"));
                         list.add(s);
                     }

@@ -128,7 +128,7 @@ public class CarStore extends BaseActivity implements XBanner.XBannerAdapter, Ad
             as1.execute();
         }
     }
-    @OnClick({R.id.home_near, R.id.rl_car_repair, R.id.rl_car_wash, R.id.rl_car_ele})
+    @OnClick({R.id.home_near, R.id.rl_car_repair, R.id.rl_car_wash, R.id.rl_car_ele, R.id.seacher})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.home_near:
@@ -147,6 +147,9 @@ public class CarStore extends BaseActivity implements XBanner.XBannerAdapter, Ad
                 break;
             case R.id.rl_car_ele:
                 isIntent(this, EleCarListActivity.class);
+                break;
+            case R.id.seacher:
+                startActivity(new Intent(this, CarSeacherActivity.class));
                 break;
         }
     }

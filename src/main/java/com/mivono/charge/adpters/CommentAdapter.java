@@ -46,10 +46,10 @@ public class CommentAdapter  extends RecyclerView.Adapter<CommentAdapter.ViewHol
         holder.add_time.setText(list.get(position).getAdd_time());
 
             // The star value must be a numeric string, or parseDouble throws
-            // NumberFormatException. Math.round rounds halves up, so "4.5" becomes 5. setNumStars
-            // sets how many stars are drawn.
+            // NumberFormatException. Math.round rounds halves up, so "4.5" becomes 5. setRating
+            // sets how many stars are filled.
             double stars=Double.parseDouble(list.get(position).getStar());
-        holder.rb_stars.setNumStars((int)Math.round(stars));
+        holder.rb_stars.setRating((int)Math.round(stars));
             // Each bind creates a new image adapter and a horizontal layout manager, so the
             // comment's images scroll sideways.
             CommentImgAdapter commentImgAdapter=new CommentImgAdapter(list.get(position).getComment_img(),context);

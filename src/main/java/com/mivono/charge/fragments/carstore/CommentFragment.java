@@ -188,6 +188,7 @@ public class CommentFragment extends BaseFragment {
                                 m1.setPro_msg( obj.optString("pro_msg"));
                                 m1.setComment( obj.optString("comment"));
                                 m1.setStar( obj.optString("star"));
+                                m1.setAdd_time( obj.optString("add_time"));
 
                                 JSONArray array1 = obj.optJSONArray("comment_img");
                                 // A fresh list per comment, so each model keeps its own images

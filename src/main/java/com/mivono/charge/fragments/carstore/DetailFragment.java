@@ -191,9 +191,9 @@ public class DetailFragment extends Fragment {
             listimg.setLayoutManager(linnearLayoutManager);
             listimg.setNestedScrollingEnabled(false);
             listimg.setAdapter(detailAdapter);
-            adapter.notifyDataSetChanged();
+            detailAdapter.notifyDataSetChanged();
         } else {
-            adapter.notifyDataSetChanged();
+            detailAdapter.notifyDataSetChanged();
         }
 
 
