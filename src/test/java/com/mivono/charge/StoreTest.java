@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -80,7 +82,7 @@ public class StoreTest {
         return intent;
     }
 
-    /** The grid or list once it holds at least min rows, all laid out. */
+    /** The grid or list once it holds at least min rows, the first min of them laid out. */
     private static RecyclerView rows(View root, int id, int min) throws Exception {
         final RecyclerView list = (RecyclerView) root.findViewById(id);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= min
@@ -199,6 +201,14 @@ public class StoreTest {
         assertEquals("汽车租赁", text(a, R.id.page_title));
         RecyclerView list = rows(a, R.id.listview, 2);
         assertEquals(Arrays.asList("锦程 S5 月租", "蓉行 E1 日租"), titles(list));
+        // pulling up at the end asks for page 2, which is empty
+        View pull = a.findViewById(R.id.pullToRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        Backend.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
 
         tap(a.findViewById(R.id.price));
         shows(list, "蓉行 E1 日租", "锦程 S5 月租");
