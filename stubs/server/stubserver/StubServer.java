@@ -17,8 +17,8 @@
  *   pays at once when it covers the amount.
  *
  * Run: main() listens on the port from system property charge.server.port (default 18080) and
- * blocks; tests use start(port) ... stop() and the test hooks lastPhoneCode, markPaid,
- * markShipped and addPost.
+ * blocks; tests use start(port) ... stop() and the test hooks lastPhoneCode, markPaid and
+ * markShipped.
  */
 package stubserver;
 
@@ -120,23 +120,6 @@ public class StubServer {
         o.status = 2;
         o.log("商家已发货，快递单号 SF" + (1000000000L + o.id * 7919L));
         return true;
-    }
-
-    /** Puts a community post by the user with this mobile; returns its content_id, or -1. */
-    public synchronized int addPost(String mobile, String word) {
-        User u = byMobile(mobile);
-        if (u == null) {
-            return -1;
-        }
-        Post p = new Post();
-        p.id = ++postSeq;
-        p.ownerId = u.id;
-        p.nick = u.nick;
-        p.avatar = u.avatar;
-        p.word = word;
-        p.addtime = now();
-        posts.add(p);
-        return p.id;
     }
 
     // ---- catalogue --------------------------------------------------------------------------------
@@ -449,6 +432,7 @@ public class StubServer {
         routes.put("user/modify-password", this::modifyPassword);
         routes.put("user/modify-user-info", this::modifyUserInfo);
         routes.put("user/get-invite-code", this::getInviteCode);
+        routes.put("user/get-user-info", this::getUserInfo);
         routes.put("user/get-invite-list", this::getInviteList);
         routes.put("user/recharge-detail", this::rechargeDetail);
         routes.put("user/recharge", this::recharge);
@@ -509,6 +493,7 @@ public class StubServer {
         routes.put("mall-product/product-comment-page", this::productCommentPage);
         routes.put("mall-product/comment-product", this::commentProduct);
         routes.put("community/get-content-list", this::contentList);
+        routes.put("community/publish-content", this::publishContent);
         routes.put("community/del-content", this::delContent);
         routes.put("community/give-fav", this::giveFav);
         routes.put("community/comment", this::comment);
@@ -965,6 +950,17 @@ public class StubServer {
             u.avatar = keep(file);
             m.put("head_image", url(r, u.avatar));
         }
+        return m;
+    }
+
+    /** MyWallet: the balance as "money". */
+    private Object getUserInfo(Req r) {
+        User u = user(r);
+        if (u == null) {
+            return expired();
+        }
+        Map<String, Object> m = reply(1, "成功");
+        m.put("money", String.format("%.2f", u.balance));
         return m;
     }
 
@@ -2327,6 +2323,31 @@ public class StubServer {
                     "pic_original", urls(r, p.original), "comment", commentRows(p, u)));
         }
         return paged(rows, r.i("page", 1));
+    }
+
+    /** PublishActvity: session_id, content and the pictures as file[] parts. */
+    private Object publishContent(Req r) {
+        User u = user(r);
+        if (u == null) {
+            return expired();
+        }
+        if (r.p("content").isEmpty() && r.files.isEmpty()) {
+            return fail("输入文字或者选择图片");
+        }
+        Post p = new Post();
+        p.id = ++postSeq;
+        p.ownerId = u.id;
+        p.nick = u.nick;
+        p.avatar = u.avatar;
+        p.word = r.p("content");
+        p.addtime = now();
+        for (FileItem f : r.files) {
+            String path = keep(f);
+            p.image.add(path);
+            p.original.add(path);
+        }
+        posts.add(p);
+        return reply(1, "发布成功");
     }
 
     private Object delContent(Req r) {

@@ -69,6 +69,9 @@ public class MyOrderAdpter extends BaseAdapter implements View.OnClickListener {
             case R.id.bill_state://申请发票
                 int i = (Integer) view.getTag(R.id.bill_state);
                 Intent intent = new Intent(context, BillApply.class);
+                ArrayList<String> selectedList = new ArrayList<String>();
+                selectedList.add(list.get(i).getOrder_no());
+                intent.putExtra("selectedList", selectedList);
                 context.startActivity(intent);
                 break;
         }
