@@ -46,10 +46,13 @@ public class InvoiceTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** MyBill's rows, each one shown as under review. */
     private static int billCount() throws Exception {
         MyBill bills = Robolectric.buildActivity(MyBill.class, new Intent()).setup().get();
         final ListView list = (ListView) bills.findViewById(R.id.listview);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("审核中", ((TextView) row.findViewById(R.id.state)).getText().toString());
         return list.getAdapter().getCount();
     }
 
@@ -129,6 +132,8 @@ public class InvoiceTest {
         MyCoupon coupons = Robolectric.buildActivity(MyCoupon.class, new Intent()).setup().get();
         final ListView list = (ListView) coupons.findViewById(R.id.listview);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("¥10", ((TextView) row.findViewById(R.id.money)).getText().toString());
     }
 
     @Test

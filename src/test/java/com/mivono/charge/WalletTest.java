@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.mivono.charge.actvitys.MyWallet;
 import com.mivono.charge.actvitys.WalletCharge;
+import com.mivono.charge.login.LoginActivity;
+import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.DcManager;
 import com.mivono.charge.wxapi.WXEntryActivity;
 import com.mivono.charge.wxapi.WXPayEntryActivity;
@@ -48,6 +50,17 @@ public class WalletTest {
         Backend.waitFor(() -> "100.00".equals(money.getText().toString()));
         click(wallet.findViewById(R.id.chargemoney));
         assertEquals(WalletCharge.class.getName(),
+                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownSessionSendsTheWalletToLogin() throws Exception {
+        Backend.newUser();
+        LoginManager.getUser().setSession_id("expired");
+        MyWallet wallet = Robolectric.buildActivity(MyWallet.class, new Intent()).setup().get();
+        Backend.waitFor(wallet::isFinishing);
+        assertEquals("账号已过期", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 
