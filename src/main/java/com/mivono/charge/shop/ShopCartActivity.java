@@ -375,6 +375,7 @@ public class ShopCartActivity extends BaseActivity {
                             // The six option lists are cleared first because AsynChildShopData
                             // only appends to them.
                             cart_id=String.valueOf(mAllOrderList.get(position).getCart_id());
+                            count = mAllOrderList.get(position).getPro_num();
                             colorList.clear();
                             color_picList.clear();
                             colorNameList.clear();
@@ -435,8 +436,7 @@ public class ShopCartActivity extends BaseActivity {
         final TextView tv_price = (TextView) contentView.findViewById(R.id.price);
         tv_num = (TextView) contentView.findViewById(R.id.tv_num);
 
-        // count is a field, so the popup starts with whatever quantity the previous popup or
-        // dialog left behind, or 1 on first use.
+        // count was set to the tapped line's quantity.
         tv_num.setText(String.valueOf(count));
         RecyclerView listview = (RecyclerView) contentView.findViewById(R.id.listview);
         final CarColorAdapter carColorAdapter = new CarColorAdapter(colorList, (Activity) contentView.getContext());
@@ -653,16 +653,6 @@ public class ShopCartActivity extends BaseActivity {
                         for (int i = 0; i < colors.length(); i++) {
                             colorList.add(colors.get(i) + "");
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        JSONArray colorImags = list.getJSONArray("color_pic");
-                        Log.e("colorImags", String.valueOf(colorImags));
-                        for (int i = 0; i < colorImags.length(); i++) {
-                            color_picList.add(colorImags.get(i) + "");
-                        }
-
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

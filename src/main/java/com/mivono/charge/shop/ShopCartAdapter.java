@@ -102,8 +102,8 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.MyView
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // position is the value captured when this row was bound. cart_id keeps the id of
-                // the last deleted item.
+                // The row's current position. cart_id keeps the id of the last deleted item.
+                int position = holder.getAdapterPosition();
                 cart_id = data.get(position).getCart_id();
                 // The swipe menu is closed before the item is removed from data.
                 holder.sll_main.setStatus(SwipeListLayout.Status.Close, true);
