@@ -72,7 +72,6 @@ public class MallEvaluateActivity extends BaseActivity implements CallBack {
         setPageTitle("评价");
         setskip("发表", false);
         ImagePicker.getInstance();
-        evaluateAdapter.setCallBack(this);
         order_id = getIntent().getStringExtra("order_id");
         as = new AsynComment();
         as.execute();
@@ -136,6 +135,7 @@ public class MallEvaluateActivity extends BaseActivity implements CallBack {
     private void SetList(ArrayList<EvaluateMode> list1) {
         if (evaluateAdapter == null) {
             evaluateAdapter = new EvaluateAdapter(list1, this);
+            evaluateAdapter.setCallBack(this);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             rv_evaluate.setLayoutManager(manager);
@@ -180,19 +180,29 @@ public class MallEvaluateActivity extends BaseActivity implements CallBack {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                finish();
-                toastMessage("评价失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                        toastMessage("评价失败");
+                    }
+                });
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    finish();
-                    toastMessage("评价成功");
-                } else {
-                    finish();
-                    toastMessage("评价失败");
-                }
+            public void onResponse(Call call, final Response response) throws IOException {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response.isSuccessful()) {
+                            finish();
+                            toastMessage("评价成功");
+                        } else {
+                            finish();
+                            toastMessage("评价失败");
+                        }
+                    }
+                });
             }
         });
     }

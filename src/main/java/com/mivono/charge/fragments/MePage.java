@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.mivono.charge.R;
+import com.mivono.charge.actvitys.AfterSaleListActivity;
 import com.mivono.charge.actvitys.HarvestAddressActivity;
 import com.mivono.charge.actvitys.MeSet;
 import com.mivono.charge.actvitys.MyBill;
@@ -167,11 +168,11 @@ public class MePage extends BaseFragment {
         unbinder.unbind();
     }
     /**
-     * Entries routed through isIntent require login. The VIP agreement, cart, order list, guide,
-     * agreement, phone and address entries open without a login check.
+     * Entries routed through isIntent require login. The VIP agreement, cart, order list,
+     * after-sale, guide, agreement, phone and address entries open without a login check.
      */
     @OnClick({R.id.userlay,R.id.vip,R.id.order,R.id.wallet, R.id.rel6, R.id.rel2, R.id.rel3, R.id.setting,
-            R.id.rel7,R.id.rel8,R.id.rel9, R.id.rel5,R.id.re20,R.id.rel11,R.id.rl_mine_cart})
+            R.id.rel7,R.id.rel8,R.id.rel9, R.id.rel5,R.id.re20,R.id.rel11,R.id.rl_mine_cart,R.id.rel4})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.userlay:
@@ -208,6 +209,10 @@ public class MePage extends BaseFragment {
             case R.id.rel11://订单
                 Intent intent11 = new Intent(getActivity(), OrderListActivity.class);
                 startActivity(intent11);
+                break;
+            case R.id.rel4://售后
+                Intent intent4 = new Intent(getActivity(), AfterSaleListActivity.class);
+                startActivity(intent4);
                 break;
             case R.id.rel5:
                 isIntent(getActivity(),MyBuildeStation.class);
