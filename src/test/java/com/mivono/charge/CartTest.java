@@ -14,6 +14,7 @@ import com.mivono.charge.actvitys.AddAddressActivity;
 import com.mivono.charge.actvitys.ConfirmOrderActivity;
 import com.mivono.charge.actvitys.HarvestAddressActivity;
 import com.mivono.charge.http.HttpProxy;
+import com.mivono.charge.login.LoginActivity;
 import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.shop.ShopCartActivity;
 
@@ -280,6 +281,24 @@ public class CartTest {
         tap(editor.findViewById(R.id.page_skip_button));
         waitToast("修改成功");
         assertEquals("长安街8号", call("mall-order/get-address-list").getJSONArray("list").getJSONObject(0).getString("address"));
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheAddressFormToLogin() throws Exception {
+        Backend.newUser();
+        call("user/logout");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class)
+                .putExtra("title", "新增地址").putExtra("isMe", 1);
+        AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.name)).setText("赵六");
+        ((EditText) form.findViewById(R.id.phone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.address)).setText("长安街2号");
+        tap(form.findViewById(R.id.rl_region));
+        clickText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(form.findViewById(R.id.page_skip_button));
+        waitToast("账号已过期");
+        assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
     }
 
     static void clickText(ViewGroup root, String label) {

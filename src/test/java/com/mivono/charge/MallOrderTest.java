@@ -25,6 +25,7 @@ import com.mivono.charge.fragments.orderlist.DropshipFragment;
 import com.mivono.charge.fragments.orderlist.EvaluateFragment;
 import com.mivono.charge.fragments.orderlist.PaymentFragment;
 import com.mivono.charge.fragments.orderlist.ReceivingFragment;
+import com.mivono.charge.mode.DcManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -150,6 +151,24 @@ public class MallOrderTest {
         tap(popup().findViewById(R.id.btn_ok));
         waitToast("已删除订单");
         Backend.waitFor(() -> count(list) == 1);
+    }
+
+    @Test
+    public void alipayResultReachesTheToPayTab() throws Exception {
+        Backend.newUser();
+        placeOrder("GLS-B2-GY", 1, addAddress("冯三"));
+        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final RecyclerView list = tab(orders, 1, PaymentFragment.class);
+        Backend.waitFor(() -> count(list) == 1 && list.getChildCount() == 1);
+        tap(row(list, 0).findViewById(R.id.btn_right));
+        tap(popup().findViewById(R.id.radio_zhi));
+        tap(popup().findViewById(R.id.btn_pay));
+        waitToast("支付已经取消");
+        // the buyer pays in Alipay after all: its success (9000) reaches the screen
+        Backend.hook("markPaid", DcManager.getOrder_no());
+        orders.zhifuFinish();
+        waitToast("支付成功");
+        Backend.waitFor(() -> count(list) == 0);
     }
 
     @Test
@@ -280,6 +299,12 @@ public class MallOrderTest {
         tap(refund.findViewById(R.id.btn_refund));
         waitToast("申请成功");
         assertTrue(refund.isFinishing());
+        // a second application for the same item is refused
+        RefundActivity again = Robolectric.buildActivity(RefundActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.reson)).setText("尺寸不合适");
+        ((EditText) again.findViewById(R.id.prince)).setText("300");
+        tap(again.findViewById(R.id.btn_refund));
+        waitToast("申请失败");
 
         JSONObject row = call("mall-order/get-refund-list").getJSONArray("list").getJSONObject(0);
         JSONObject detail = call("mall-order/get-refund-detail", "refund_id", row.getInt("id")).getJSONObject("list");
