@@ -436,7 +436,7 @@ public class ShopCartActivity extends BaseActivity {
         final TextView tv_price = (TextView) contentView.findViewById(R.id.price);
         tv_num = (TextView) contentView.findViewById(R.id.tv_num);
 
-        // count was set to the tapped line's quantity.
+        // count starts from the tapped line's quantity, set when its edit button was tapped.
         tv_num.setText(String.valueOf(count));
         RecyclerView listview = (RecyclerView) contentView.findViewById(R.id.listview);
         final CarColorAdapter carColorAdapter = new CarColorAdapter(colorList, (Activity) contentView.getContext());

@@ -111,9 +111,9 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.MyView
                     mOnDeleteClickListener.onDeleteClick(view, position, data.get(position).getCart_id());
                 }
                 data.remove(position);
-                notifyItemRemoved(position);
                 // Called after removal so it sees the shortened list.
                 ShopCartActivity.isSelectFirst(data);
+                notifyDataSetChanged();
             }
         });
 
