@@ -1,11 +1,14 @@
 package com.mivono.charge;
 
+import android.Manifest;
 import android.os.Looper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CaptchaSender;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -68,6 +71,10 @@ public final class Backend {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // the user has granted what BaseActivity.requestSomePermission asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**

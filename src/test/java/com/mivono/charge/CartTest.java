@@ -112,8 +112,8 @@ public class CartTest {
     @Test
     public void cartSelectEditDeleteAndCheckout() throws Exception {
         Backend.newUser();
-        call("mall-product/add-shop-cart", "pro_no", "GLS-T1-BK", "num", 3);
-        call("mall-product/add-shop-cart", "pro_no", "LEASE-E1-RD", "num", 1);
+        call("mall-product/add-shop-cart", "pro_no", "GLS-T1-BK", "num", 3, "store_id", 2);
+        call("mall-product/add-shop-cart", "pro_no", "LEASE-E1-RD", "num", 1, "store_id", 1);
         final ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) cart.findViewById(R.id.rlv_shopcart);
         Backend.waitFor(() -> list.getChildCount() == 2);

@@ -360,8 +360,12 @@ public class StoreTest {
         pager.setCurrentItem(2);
         RecyclerView comments = rows(tab(a, CommentFragment.class), R.id.listview, 1);
         View row = null;
-        for (int i = 0; i < comments.getAdapter().getItemCount(); i++) {
-            View r = comments.findViewHolderForAdapterPosition(i).itemView;
+        RecyclerView.Adapter adapter = comments.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            // a row of its own: other tests' reviews may push this one below the screen
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(comments, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View r = holder.itemView;
             if (text(r, R.id.user_name).equals("阿林")) {
                 row = r;
             }
