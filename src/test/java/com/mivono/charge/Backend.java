@@ -79,16 +79,23 @@ public final class Backend {
 
     /**
      * Runs the main looper, its clock moving on with real time, until the condition holds, for
-     * at most 15 s.
+     * at most 15 s. A condition that throws (a view not made yet) counts as not holding.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
+            RuntimeException failure = null;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                failure = e;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out", failure);
+            }
             Thread.sleep(20);
         }
     }
