@@ -214,9 +214,17 @@ public class AccountTest {
         assertEquals("尚未登录", name.getText().toString());
     }
 
-    private static File png(Activity activity, File file, int side) throws Exception {
+    private static File png(Activity activity, File file, int side, boolean noise) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0x33, 0x99, 0xcc));
+        if (noise) {
+            int[] pixels = new int[side * side];
+            java.util.Random random = new java.util.Random(1);
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+            }
+            bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -239,21 +247,31 @@ public class AccountTest {
         assertEquals("小兔", LoginManager.getUser().getOther_name());
 
         // an avatar picked from the album, cropped and uploaded
+        changeAvatar(screen, 200, false);
+        waitForToast("头像修改成功");
+        assertTrue(LoginManager.getUserimg().startsWith("http"));
+        assertEquals(LoginManager.getUserimg(), LoginManager.getUser().getIconUrl());
+
+        // one over the backend's 2 MB limit is refused, and the refusal is told from the upload thread
+        changeAvatar(screen, 1000, true);
+        waitForToast("头像修改失败");
+        assertTrue(ShadowToast.showedToast("文件过大！"));
+    }
+
+    /** Picks a picture from the album for the avatar and crops it to a side x side picture. */
+    private static void changeAvatar(Activity screen, int side, boolean noise) throws Exception {
         tap(screen.findViewById(R.id.imglay));
         shadowOf(getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSelFromAlbums));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File photo = png(screen, new File(screen.getCacheDir(), "photo.png"), 600);
+        File photo = png(screen, new File(screen.getCacheDir(), "photo.png"), 600, false);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(screen, new File(output.getPath()), 200);
+        png(screen, new File(output.getPath()), side, noise);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        waitForToast("头像修改成功");
-        assertTrue(LoginManager.getUserimg().startsWith("http"));
-        assertEquals(LoginManager.getUserimg(), LoginManager.getUser().getIconUrl());
     }
 
     @Test

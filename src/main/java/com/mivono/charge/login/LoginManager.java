@@ -3,9 +3,9 @@ package com.mivono.charge.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.mivono.charge.android.util.HashUtils;
+import com.mivono.charge.android.util.Utils;
 import com.mivono.charge.http.HttpProxy;
 import com.mivono.charge.mode.DcManager;
 import com.mivono.charge.mode.People;
@@ -297,7 +297,7 @@ public class LoginManager {
                     getUser().setIconUrl(imgurl);
                     return true;
                 }else if(object.optInt("status")==2){
-                    Toast.makeText(_context,"文件过大！",Toast.LENGTH_SHORT).show();
+                    Utils.showMessage(_context, "文件过大！");
                     Log.e("big", object.optInt("status") + "~~~~~");
                 }
 
