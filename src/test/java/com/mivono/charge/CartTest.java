@@ -208,6 +208,12 @@ public class CartTest {
         assertEquals(2, paid.length());
         assertEquals("周末送", paid.getJSONObject(1).getString("message"));
         assertEquals(0, call("mall-product/get-shop-cart-list").getJSONArray("list").length());
+
+        // the next order starts with that address chosen
+        ConfirmOrderActivity again = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        Backend.waitFor(() -> text(again.getWindow().getDecorView(), R.id.tv_name).equals("张三"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_address_info).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_add_address).getVisibility());
     }
 
     @Test
