@@ -200,6 +200,9 @@ public class MallOrderTest {
         Intent review = shadowOf(orders).getNextStartedActivity();
         assertEquals(MallEvaluateActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(shipped[0], review.getStringExtra("order_id"));
+        // a tab visited again still lists its rows
+        final RecyclerView toPayAgain = tab(orders, 1, PaymentFragment.class);
+        Backend.waitFor(() -> count(toPayAgain) == 1);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.mivono.charge.adpters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pages of a ViewPager, one fragment each, in the order of the list.
+ * Pages of a ViewPager, one fragment each, in the order of the list. A page is kept once it is
+ * made: its fragment sets its list's adapter only when it first makes its view.
  */
 public class BaseViewPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragmentList;
@@ -25,5 +27,9 @@ public class BaseViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragmentList.size();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }
