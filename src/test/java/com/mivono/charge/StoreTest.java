@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -218,6 +220,14 @@ public class StoreTest {
         click(brands, 1);   // 锦程
         tap(a.findViewById(R.id.tv_confirm));
         shows(list, "锦程 S5 月租");
+        // 确定 closed the drawer: 筛选 opens it again
+        final DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+        tap(a.findViewById(R.id.page_skip_button));
+        // no frames are drawn here: computeScroll moves the drawer as a frame would
+        Backend.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.END);
+        });
 
         tap(a.findViewById(R.id.tv_reset));
         ((TextView) a.findViewById(R.id.et_low)).setText("100");

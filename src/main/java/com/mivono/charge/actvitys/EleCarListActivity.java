@@ -220,6 +220,7 @@ public class EleCarListActivity extends BaseActivity {
                        princeList.add(et_high.getText().toString().trim());
                        Log.e("aaa",et_low.getText().toString().trim()+"~~~~"+et_high.getText().toString().trim());
                        drawer_layout.closeDrawer(rl_drawer_content);
+                       flag = true;
 
                            getdata();
                            pullToRefreshLayout.autoRefresh();
@@ -227,8 +228,7 @@ public class EleCarListActivity extends BaseActivity {
 
                 break;
             case R.id.page_skip_button:
-                // flag records whether the next press opens the drawer (true) or closes it. It is
-                // changed only here.
+                // flag records whether the next press opens the drawer (true) or closes it.
                 if (flag) {
                     //滑出抽屉
                     drawer_layout.openDrawer(Gravity.END);

@@ -224,13 +224,14 @@ public class MyopicLensListActivity extends BaseActivity {
                 princeList.add(et_low.getText().toString().trim());
                 princeList.add(et_high.getText().toString().trim());
                 drawer_layout.closeDrawer(rl_drawer_content);//关闭侧滑菜单
+                flag = true;
                 // Filters are read when the task builds its request, so the refresh below picks up
                 // the confirmed brands, colors and prices.
                 getdata();
                 pullToRefreshLayout.autoRefresh();
                 break;
             case R.id.page_skip_button:
-                // When flag is true, the next tap opens the drawer. It changes only here.
+                // When flag is true, the next tap opens the drawer.
                 if (flag) {
                     drawer_layout.openDrawer(Gravity.END);
                     flag = false;
