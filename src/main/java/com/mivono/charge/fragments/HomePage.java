@@ -251,6 +251,7 @@ public class HomePage extends BaseFragment implements XBanner.XBannerAdapter, Ad
                 isIntent(getActivity(), NearCharge.class);
                 break;
             case R.id.navi:
+            case R.id.next_navi:
                 // A latitude of exactly 0 is treated as "no location fix", and no request is sent.
                 if (ChargeApp.getLat() == 0) {
                     toastMessage("定位失败");
