@@ -482,6 +482,7 @@ public class AllFragment extends BaseFragment {
                         mode.setOrder_no(js.optString("order_no"));
                         mode.setOrder_id(js.optInt("order_id"));
                         mode.setOrder_status(js.optInt("order_status"));
+                        mode.setIs_comment(js.optInt("is_comment"));
                         mode.setAddressee(js.optString("addressee"));
                         mode.setAddressee_phone(js.optString("addressee_phone"));
                         mode.setAddress(js.optString("address"));
