@@ -289,7 +289,7 @@ public class LoginManager {
             try {
                 JSONObject object=new JSONObject(request);
                 JSONObject obj=object.optJSONObject("data");
-                if (object.optJSONObject("data").optInt("code") == 0 && object.optInt("status") == 1) {
+                if (obj != null && obj.optInt("code") == 0 && object.optInt("status") == 1) {
                     //保存用户最新头像
                     String imgurl=object.optString("head_image");
                     _context.getSharedPreferences(TAG,Context.MODE_PRIVATE).edit().putString(AVATAR_SRC,imgurl).commit();
