@@ -191,11 +191,12 @@ public class HttpUtils {
 		HttpResponse response = client.execute(request);
 		int status = response.getStatusLine().getStatusCode();
 		// Only 200 counts as success. Any other status, including other 2xx codes, is thrown as an
-		// IOException carrying the code.
+		// IOException carrying the code, after its body is read so the connection goes back to the pool.
 		if (status == 200) {
 			String result = EntityUtils.toString(response.getEntity());
 			return result;
 		} else {
+			EntityUtils.consume(response.getEntity());
 			throw new IOException("http response status: " + status);
 		}
     }
