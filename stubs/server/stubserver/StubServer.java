@@ -12,6 +12,7 @@
  * - State lives in memory (a fresh start is a fresh state). Stations, shops, stores, products,
  *   slides, news, community seed posts, page texts and the records a new user starts with come
  *   from the catalogue file stubs/server/catalogue.json (system property charge.catalogue).
+ * - download/... (the update apk) is sent chunked, with no length; it is no signed package.
  * - There is no SMS gateway: user/get-phone-code writes the code to the log (stdout). Payments
  *   with Alipay or WeChat stay unpaid; only the test hook markPaid(log_id) pays one. The balance
  *   pays at once when it covers the amount.
@@ -646,6 +647,12 @@ public class StubServer {
 
         if (r.path.startsWith("img/")) {
             send(ex, 200, "image/png", placeholder(r.path));
+            return;
+        }
+        if (r.path.startsWith("download/")) {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("apk".getBytes(StandardCharsets.UTF_8));
+            ex.getResponseBody().close();
             return;
         }
         if (r.path.startsWith("upload/")) {

@@ -172,6 +172,10 @@ public class HomeTest {
             start();
             MaterialDialog dialog = waitForUpdateDialog("升级新版获得更佳体验");
             assertEquals("稍后更新", dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
+            // 立即更新 downloads the apk, sent with no length, and takes it to the install check,
+            // which refuses the stand-in's unsigned file
+            tap(dialog.getActionButton(DialogAction.POSITIVE));
+            Backend.waitFor(() -> ShadowToast.showedToast("安装失败"));
 
             Backend.hook("setVersion", 2, 2);
             start();

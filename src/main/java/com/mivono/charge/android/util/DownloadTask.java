@@ -42,8 +42,7 @@ public class DownloadTask {
 
 	/**
 	 * Percent of the expected length already on disk. For example, 51200 of 102400 bytes gives 50.
-	 * An unknown length of -1 gives a negative value, so it can never reach the 100 that marks
-	 * success.
+	 * An unknown length of -1 gives a negative value; such a download succeeds without reaching 100.
 	 */
 	public int getProgress() {
 		if (mLocFile.exists() && mFileLength != 0) {
@@ -150,8 +149,8 @@ public class DownloadTask {
 				// After stop(), neither listener is called.
 				if (!mStop) {
 					// Success needs no failure flag and exactly 100 percent of the reported
-					// length.
-					if (!mFailed && getProgress() == 100) {
+					// length, or the end of the stream when no length was reported.
+					if (!mFailed && (mFileLength < 0 || getProgress() == 100)) {
 						if (comleteListener != null) {
 							comleteListener
 									.onDownloadTaskCompleted(DownloadTask.this);
