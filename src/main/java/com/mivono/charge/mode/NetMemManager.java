@@ -55,6 +55,7 @@ public abstract class NetMemManager<T extends Serializable> implements Serializa
 	public synchronized boolean startRefresh() throws Exception{
         mRefresh = true;
         mHasGotAll = false;
+        mNexts = null; // 丢弃尚未添加的旧页，刷新从头请求
 		return loadNexts();
 	}
 
