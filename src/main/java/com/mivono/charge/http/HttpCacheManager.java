@@ -29,10 +29,14 @@ public class HttpCacheManager {
 		sql = String.format(sql, TABLE_NAME, COL_HASH);
 		
 		Cursor cursor = mDatabase.rawQuery(sql, new String[] { String.valueOf(hash) });
-		if (cursor.moveToFirst()) {
-			return new HttpCacheMode(DBUtils.getString(cursor, COL_HASH), DBUtils.getString(cursor, COL_CONTENT), DBUtils.getInt(cursor, COL_TIME));
+		try {
+			if (cursor.moveToFirst()) {
+				return new HttpCacheMode(DBUtils.getString(cursor, COL_HASH), DBUtils.getString(cursor, COL_CONTENT), DBUtils.getInt(cursor, COL_TIME));
+			}
+			return null;
+		} finally {
+			cursor.close();
 		}
-		return null;
 	}
 	
 	public void replace(String hash, String content) {
@@ -49,7 +53,11 @@ public class HttpCacheManager {
 		sql = String.format(sql, TABLE_NAME);
 		
 		Cursor cursor = mDatabase.rawQuery(sql, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void clear() {
