@@ -15,16 +15,16 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
 /**
- * Both calls post to the same comment endpoint and differ only in how the image parts are passed.
+ * Both calls post to the same comment endpoint, each image as a file part of the Part list.
  */
 public interface ChargeInterface {
 
     /**
-     * 上传商品评论，文件以PartMap提交
+     * 上传商品评论，文件以Part列表提交
      */
     @Multipart
     @POST("mall-product/comment-product")
-    Call<Result> comment(@PartMap HashMap<String, RequestBody> querymap, @PartMap HashMap<String, List<MultipartBody.Part>> params);
+    Call<Result> comment(@PartMap HashMap<String, RequestBody> querymap, @Part List<MultipartBody.Part> params);
 
     /**
      * 上传商品评论，文件以Part列表提交
