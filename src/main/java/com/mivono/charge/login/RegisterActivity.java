@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements VCodeSender.OnRese
 			// A null result covers both a failed request and an exception caught in
 			// doInBackground.
 			if (result == null) {
-				toastMessage("请检查网络连接");
+				toastMessage(msg);
 			} else {
 					// optInt gives 0 when "status" is missing, which shows as failure; codes
 					// outside 0 to 4 show no message, and only 1 closes the page.
