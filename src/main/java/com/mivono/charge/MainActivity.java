@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     /**
      * Starts continuous battery-saving updates with this activity as listener. onDestroy
-     * unregisters it.
+     * unregisters it and stops and destroys the client.
      */
     public void initLocation(){
         //初始化client
@@ -240,8 +240,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        //注销定位监听
+        //注销定位监听，停止并销毁定位
         mlocationClient.unRegisterLocationListener(this);
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
         mlocationClient = null;
     }
 }
