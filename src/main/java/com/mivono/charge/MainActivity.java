@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @BindView(R.id.me_radio)
     RadioButton meRadio;
     /**
-     * Gates the city update in onLocationChanged. While true, every successful fix with a
-     * non-empty city overwrites ChargeApp.city and posts a LocEvent.
+     * Gates the city update in onLocationChanged. The first successful fix with a non-empty
+     * city sets ChargeApp.city, posts a LocEvent and clears it.
      */
     private boolean isfrist = true;
     /**
@@ -170,6 +170,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                     if (!amapLocation.getCity().equals("")) {
                         ChargeApp.city = amapLocation.getCity();
                         EventBus.getDefault().post(new LocEvent());
+                        isfrist = false;
                     }
                 }
                 // Coordinates are refreshed on every successful fix, about every 5000 ms under the
