@@ -35,6 +35,7 @@ import com.mivono.charge.fragments.carstore.CommentFragment;
 import com.mivono.charge.fragments.carstore.DetailFragment;
 import com.mivono.charge.fragments.storedetail.AllShopFragment;
 import com.mivono.charge.fragments.storedetail.StoreIntroFragment;
+import com.mivono.charge.glass.GlassModel;
 import com.mivono.charge.glass.GlassTakePicture;
 import com.mivono.charge.glass.ShowPicActivity;
 import com.mivono.charge.http.HttpProxy;
@@ -449,5 +450,31 @@ public class StoreTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.glass_picture_show)).getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals(2, ((GridView) show.findViewById(R.id.grid)).getAdapter().getCount());
+
+        // a second finger lands beside the first, then both spread: the glasses follow, no crash
+        View glasses = show.findViewById(R.id.glass_try);
+        glasses.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        glasses.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 105, 100));
+        glasses.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
+
+        // opened again after the process was restarted: no glasses listed, the photo still shows
+        GlassModel.setGlasslist(new ArrayList<String>());
+        ShowPicActivity again = Robolectric.buildActivity(ShowPicActivity.class, show.getIntent()).setup().get();
+        assertEquals(0, ((GridView) again.findViewById(R.id.grid)).getAdapter().getCount());
+    }
+
+    /** A touch of one or more fingers, x and y of each in turn. */
+    private static MotionEvent fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

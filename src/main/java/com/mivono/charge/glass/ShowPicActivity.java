@@ -52,7 +52,9 @@ public class ShowPicActivity extends BaseActivity implements AdapterView.OnItemC
 		adapter = new GlassImgShowAdapter(ShowPicActivity.this, GlassModel.getGlasslist());
 		glassGridView.setAdapter(adapter);
 
-		ImageCache.displayImage(GlassModel.getGlasslist().get(0), glass_try, R.drawable.img_error);
+		if (GlassModel.getGlasslist().size() > 0) {
+			ImageCache.displayImage(GlassModel.getGlasslist().get(0), glass_try, R.drawable.img_error);
+		}
 
 		glass_try.setOnTouchListener(new View.OnTouchListener() {
 
@@ -85,11 +87,10 @@ public class ShowPicActivity extends BaseActivity implements AdapterView.OnItemC
 					break;
 				// 当有两个手指就接触点的时候
 				case MotionEvent.ACTION_POINTER_DOWN:
-					mode = ZOOM;
-
 					startDistance = getDistance(event);
 
 					if (startDistance > ZOOM_THRESHOLD) {
+						mode = ZOOM;
 						middlePoint = getMiddlePoint(event);
 						currentMatrix.set(glass_try.getImageMatrix());
 					}
