@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,18 @@ public class CartTest {
         waitToast("修改成功");
         Backend.waitFor(() -> rowText(list, 0, R.id.num).equals("x4"));
         assertEquals("棕色", text(row(list, 0), R.id.color));
+        // 0 typed in the quantity dialog keeps the quantity
+        click(row(list, 0), R.id.iv_fix);
+        Backend.waitFor(() -> cart.color_picList.size() > 0);
+        tap(popup().findViewById(R.id.tv_num));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num)).setText("0");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Pbutton));
+        final int toasts = ShadowToast.shownToastCount();
+        tap(popup().findViewById(R.id.btn_edit));
+        Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("修改成功", toast());
+        Backend.waitFor(() -> rowText(list, 1, R.id.num).equals("x1"));
+        assertEquals("x4", rowText(list, 0, R.id.num));
 
         // delete the second line
         click(row(list, 1), R.id.tv_delete);
@@ -161,6 +174,19 @@ public class CartTest {
         assertEquals(Arrays.asList("4"), next.getStringArrayListExtra("selectedPro_numList"));
         assertEquals(1, next.getIntExtra("flag", 0));
         assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void aCartEmptiedElsewhereShowsNoRowsOnReturn() throws Exception {
+        Backend.newUser();
+        call("mall-product/add-shop-cart", "pro_no", "GLS-T1-BK", "num", 1, "store_id", 2);
+        ActivityController<ShopCartActivity> controller = Robolectric.buildActivity(ShopCartActivity.class).setup();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.rlv_shopcart);
+        Backend.waitFor(() -> list.getChildCount() == 1);
+        JSONArray stores = call("mall-product/get-shop-cart-list").getJSONArray("list");
+        call("mall-product/del-shop-cart-pro", "cart_id", stores.getJSONObject(0).getJSONArray("pro_msg").getJSONObject(0).getInt("cart_id"));
+        controller.pause().resume();
+        Backend.waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test

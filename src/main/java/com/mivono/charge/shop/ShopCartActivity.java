@@ -184,9 +184,13 @@ public class ShopCartActivity extends BaseActivity {
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
-                // A pull in either direction reloads the full cart. The list is cleared, and any
-                // earlier load task is cancelled and replaced before a new one starts.
+                // A pull in either direction reloads the full cart. The list is cleared and its
+                // rows dropped, and any earlier load task is cancelled and replaced before a new
+                // one starts.
                 mAllOrderList.clear();
+                if (mShopCartAdapter != null) {
+                    mShopCartAdapter.notifyDataSetChanged();
+                }
                 if (as1 != null) {
                     as1.cancel(true);
                     as1 = null;
@@ -198,6 +202,9 @@ public class ShopCartActivity extends BaseActivity {
             @Override
             public void loadMore() {
                 mAllOrderList.clear();
+                if (mShopCartAdapter != null) {
+                    mShopCartAdapter.notifyDataSetChanged();
+                }
                 if (as1 != null) {
                     as1.cancel(true);
                     as1 = null;
@@ -561,16 +568,18 @@ public class ShopCartActivity extends BaseActivity {
         pButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int typed;
                 try {
-                    count = Integer.parseInt(num.getText().toString().trim());
+                    typed = Integer.parseInt(num.getText().toString().trim());
                 } catch (NumberFormatException e) {
                     // 输入为空或不是数字时保持原数量
                     dialog.dismiss();
                     return;
                 }
-                if (count == 0) {
+                if (typed < 1) {
                     dialog.dismiss();
                 } else {
+                    count = typed;
                     num.setText(String.valueOf(count));
                     //这里修改界面的商品数量
                     tv_num.setText(String.valueOf(count));
