@@ -20,7 +20,6 @@ import com.mivono.charge.R;
 import com.mivono.charge.fragments.BaseFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -212,7 +211,11 @@ public class ClippedImagePicker extends BaseFragment {
 			String camerapath = getActivity().getExternalCacheDir().getPath();
             String cameraname = "cutcamera.png";
             intent = CutForCamera(camerapath,cameraname) ;
-			startActivityForResult(intent, AVATAR_EVENT_CLIP_PHOTO);
+			if (intent != null) {
+				startActivityForResult(intent, AVATAR_EVENT_CLIP_PHOTO);
+			} else {
+				toastMessage("获取图片失败");
+			}
 			break;
 		case AVATAR_EVENT_FROM_ALBUMS:
 			intent = getImageClipIntent(data.getData(), IMAGE_SIZE, IMAGE_SIZE);
@@ -226,6 +229,7 @@ public class ClippedImagePicker extends BaseFragment {
 				// crop at that file.
 				InputStream stream = resolver.openInputStream(Uri.fromFile(clipfile));				
 				Bitmap bitmap = BitmapFactory.decodeStream(stream);				
+				stream.close();
 				if (bitmap != null) {
 					if (mObtainListener != null) {
 						mObtainListener.onImageCliped(bitmap, clipfile);
@@ -234,7 +238,7 @@ public class ClippedImagePicker extends BaseFragment {
 				} else {
 					toastMessage("获取图片失败");
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// The fragment removes itself once cropping returns, whether or not a bitmap was
