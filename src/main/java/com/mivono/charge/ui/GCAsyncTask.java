@@ -24,8 +24,10 @@ public abstract class GCAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
 	 * Set through setDialogShow and false by default.
 	 */
 	private Boolean flag = false;
+	private Context mContext;
 
 	public GCAsyncTask(Context lContext, NetmemAdapter.OnAdapterLoadListener listener){
+		mContext = lContext;
 	}
 	
 	@Override
@@ -42,12 +44,17 @@ public abstract class GCAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
 		this.flag = falg;
 	}
 	
+	/**
+	 * No progress dialog is ever made, so there may be nothing to dismiss.
+	 */
 	public void setDialogDisMiss() {
-		mProgressDialog.dismiss();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	public Context getTaskContent() {
-		return mProgressDialog.getContext();
+		return mContext;
 	}
 	
 	/**

@@ -132,11 +132,12 @@ public abstract class NetmemAdapter<T extends Serializable> extends BaseAdapter 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Members are added only on success, but the list and listener are refreshed either
-			// way.
-			if (result)
+			// Members are added and the list redrawn only on success, so a failed load does not
+			// redraw the last row and start another; the listener is told either way.
+			if (result) {
 				addNexts();
-			notifyDataSetChanged();
+				notifyDataSetChanged();
+			}
 			if (mLoadListener != null)
 				mLoadListener.onAdapterLoadComplete(NetmemAdapter.this);
 			// Cleared last, on the UI thread, so the next loadMore can start a new task.
