@@ -72,11 +72,9 @@ public class CommutytalkAdpter extends BaseAdapter{
             talk.setText(mtalklist.get(position).getNick_name()+"回复"+ mtalklist.get(position).getTo_nick_name()+": "+content);
         }
         String content1=talk.getText().toString();
-        // Colors green the first "回" and the character after it. If that character appears
-        // earlier, for example in the nickname or in level 0 content that contains "回复", the color
-        // lands there instead.
-        if(content1.contains("回复")){
-            int i=content1.indexOf("回");
+        // Colors green the "回复" that follows the nickname in a reply; level 0 has none.
+        if(mtalklist.get(position).getLevel()!=0){
+            int i=mtalklist.get(position).getNick_name().length();
             SpannableStringBuilder spannable = new SpannableStringBuilder(content1);
             spannable.setSpan(new ForegroundColorSpan(Color.GREEN), i, i+2,   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             talk.setText(spannable);

@@ -72,6 +72,9 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<OrderGoodsAdapter.Vi
                 .centerCrop()
                 .into(holder.small_pic);
 
+        // A reused row starts as the layout does: bar hidden, pay button shown.
+        holder.rl_bottom.setVisibility(View.GONE);
+        holder.btn_pay.setVisibility(View.VISIBLE);
         // Expired (4) and awaiting pickup (2) hide both buttons.
         if (goodsList.get(position).getOrder_status() == 4) {//订单已失效状态
             holder.btn_pay.setVisibility(View.GONE);

@@ -155,9 +155,9 @@ public class CommunityOperator extends SimpleItemOperator<CommunityModel> {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows. For example, 3 rows of 40px with a 2px divider give 120
-        // + 2*2 = 124.
+        // + 2*2 = 124; no rows give 0.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
