@@ -9,10 +9,13 @@ import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CaptchaSender;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +101,24 @@ public final class Backend {
             }
             Thread.sleep(20);
         }
+    }
+
+    private static final List<Runnable> held = new ArrayList<Runnable>();
+
+    /** From now on in this test the app's requests wait for release(), as on a slow network. */
+    public static void hold() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Sends the requests held so far, in order, then runs the main looper with their replies. */
+    public static void release() {
+        List<Runnable> now = new ArrayList<Runnable>(held);
+        held.clear();
+        for (Runnable r : now) {
+            r.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int users;

@@ -1,6 +1,7 @@
 package com.mivono.charge;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.mivono.charge.actvitys.PublishActvity;
@@ -209,5 +211,41 @@ public class CommunityTest {
         Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1, own.getAdapter().getCount());
         assertTrue(own.getAdapter().getCount() == 0 || post(own, 0).getContent_id() != id);
+    }
+
+    /** A reply that comes after a pull to refresh, or after the feed is left, changes no row. */
+    @Test
+    public void repliesAfterARefreshOrAfterLeaving() throws Exception {
+        Backend.newUser();
+        Map<String, String> param = new HashMap<String, String>();
+        param.put("session_id", LoginManager.getUser().getSession_id());
+        param.put("content", "换电站开门了吗");
+        UploadUtil.post1(Constants.BASE_URL + "community/publish-content", param, null);
+        Backend.newUser();
+        param.put("session_id", LoginManager.getUser().getSession_id());
+        param.put("content", "我的车充满了");
+        UploadUtil.post1(Constants.BASE_URL + "community/publish-content", param, null);
+        final ListView feed = openFeed();
+        int count = feed.getAdapter().getCount();
+        PullToRefreshLayout pull = (PullToRefreshLayout) feed.getParent();
+        Backend.hold();
+        click(row(feed, 1).findViewById(R.id.talk));
+        answer("开了");
+        pull.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.release();
+        // the delete of one's own post, its progress closed with back
+        click(row(feed, 0).findViewById(R.id.del));
+        confirm();
+        ShadowDialog.getLatestDialog().dismiss();
+        pull.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.release();
+        assertEquals(count, feed.getAdapter().getCount());
+        assertEquals("我的车充满了", post(feed, 0).getWord());
+        click(row(feed, 1).findViewById(R.id.talk));
+        answer("几点关门？");
+        closeFeed();
+        Backend.release();
     }
 }

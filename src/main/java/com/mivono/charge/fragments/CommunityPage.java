@@ -82,6 +82,8 @@ public class CommunityPage extends BaseFragment  {
     private static MaterialDialog dlg;
     private CommunityOperator operator=new CommunityOperator();
     private static Asyngood as3;
+    private Asyntalk as4;
+    private Asyndeltalk as5;
 
     public static CommunityPage newInstance() {
         CommunityPage fragment = new CommunityPage();
@@ -107,6 +109,11 @@ public class CommunityPage extends BaseFragment  {
                 // instead of following them.
                 listData.clear();
                 adapter.display(listData);
+                // Tasks still running hold row indexes into the rows cleared here.
+                if (as2!=null) as2.cancel(true);
+                if (as3!=null) as3.cancel(true);
+                if (as4!=null) as4.cancel(true);
+                if (as5!=null) as5.cancel(true);
                 if (as1!=null){
                     as1.cancel(true);
                     as1=null;
@@ -285,6 +292,8 @@ public class CommunityPage extends BaseFragment  {
             as3.cancel(true);
             as3=null;
         }
+        if (as4!=null) as4.cancel(true);
+        if (as5!=null) as5.cancel(true);
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -394,7 +403,8 @@ public class CommunityPage extends BaseFragment  {
 
                         String content1= PressUtil.to_utf_8(input.toString());
 
-                        new Asyntalk(contentid,tocommengtid,content1,position).execute();
+                        as4=new Asyntalk(contentid,tocommengtid,content1,position);
+                        as4.execute();
                     }
                 }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -426,7 +436,8 @@ public class CommunityPage extends BaseFragment  {
                             case NEUTRAL:
                                 break;
                             case POSITIVE:
-                                new Asyndeltalk(content_id,comment_id,id).execute();
+                                as5=new Asyndeltalk(content_id,comment_id,id);
+                                as5.execute();
 
                                 break;
                             case NEGATIVE:
