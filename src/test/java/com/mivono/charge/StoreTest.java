@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -404,6 +405,29 @@ public class StoreTest {
         assertEquals("028-85550101", text(intro, R.id.tv_tel));
         MapView map = (MapView) intro.findViewById(R.id.map);
         assertEquals(30.5728, map.getMap().getCameraPosition().target.latitude, 1e-4);
+    }
+
+    /** Leaving the store or the product page before the replies of its tabs come is quiet. */
+    @Test
+    public void leavingBeforeTheRepliesCome() throws Exception {
+        Backend.newUser();
+        // the store's own reply comes, those of its tabs wait
+        ActivityController<StoreDetailActivity> store = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("store_id", "1")).create();
+        Backend.hold();
+        final StoreDetailActivity s = store.start().resume().visible().get();
+        Backend.waitFor(() -> text(s, R.id.store_name).length() > 0);
+        store.pause().stop().destroy();
+        Backend.release();
+        // the product's own reply makes its tabs, whose requests then wait
+        CarStoreMode m = new CarStoreMode();
+        m.setPro_no("CAR-S5-BK");
+        ActivityController<CarDetailActivity> product = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class)
+                        .putExtra("pro_no", "CAR-S5-BK").putExtra("car_detail", m)).setup();
+        Backend.release();
+        product.pause().stop().destroy();
+        Backend.release();
     }
 
     @Test

@@ -115,6 +115,17 @@ public class IntroFragment extends Fragment {
     }
 
     private Asynewsdata as;
+
+    @Override
+    public void onDestroyView() {
+        // The reply fills this view and loads with the activity, so it must not come after them.
+        if (as != null) {
+            as.cancel(true);
+            as = null;
+        }
+        super.onDestroyView();
+    }
+
     public class Asynewsdata extends GCAsyncTask<String, Void, JSONObject> {
 
         private String msg = "";
@@ -262,12 +273,12 @@ public class IntroFragment extends Fragment {
     private ArrayList<CarStoreMode> carLiskList;
     private ArrayList<ParaInfo> paraInfos;
     /**
-     * The first call binds the adapter to list1. Later calls only notify, so items must go into
-     * that same list. The click handler is replaced on every call.
+     * The first call for a view binds the adapter to list1. Later calls only notify, so items
+     * must go into that same list. The click handler is replaced on every call.
      */
     private void SetList(ArrayList<CarStoreMode> list1) {
 
-                if (adapter == null) {
+                if (listview.getAdapter() == null) {
                     adapter = new CarLikesAdapter(list1, getActivity());
                     LinearLayoutManager linnearLayoutManager = new LinearLayoutManager(getActivity());
                     linnearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -311,12 +322,12 @@ public class IntroFragment extends Fragment {
             }
 
     /**
-     * Vertical parameter list. Like SetList, it is created once over list2 and only notified
-     * afterwards, so entries must be added to that same list.
+     * Vertical parameter list. Like SetList, it is created once per view over list2 and only
+     * notified afterwards, so entries must be added to that same list.
      */
     private void SetList1(ArrayList<ParaInfo> list2) {
 
-        if (adapter1 == null) {
+        if (rv_para.getAdapter() == null) {
             adapter1 = new ParaAdapter(list2, getActivity());
             LinearLayoutManager linnearLayoutManager = new LinearLayoutManager(getActivity());
             linnearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

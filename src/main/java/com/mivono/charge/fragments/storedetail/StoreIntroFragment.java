@@ -39,7 +39,7 @@ public class StoreIntroFragment extends BaseFragment {
      */
     float latitude;
     float longitude;
-    private static AsyStoreDetail as;
+    private AsyStoreDetail as;
     String store_id;
     MapView mMapView = null;
     @Override
@@ -56,6 +56,31 @@ public class StoreIntroFragment extends BaseFragment {
 
         return view;
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The reply fills this view, and the map goes with it.
+        if (as != null) {
+            as.cancel(true);
+            as = null;
+        }
+        mMapView.onDestroy();
+        aMap = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -107,8 +132,8 @@ public class StoreIntroFragment extends BaseFragment {
                 // optDouble gives NaN when a coordinate is missing, and the cast keeps NaN.
                 longitude = (float) obj.optDouble("longitude");
                 latitude = (float) obj.optDouble("latitude");
-                // The map is set up only once. A later success with aMap already set neither moves
-                // the camera nor adds another marker.
+                // The map is set up once per view. A later success with aMap already set neither
+                // moves the camera nor adds another marker.
                 if (aMap == null) {
                     aMap = mMapView.getMap();
                     aMap.getUiSettings().setZoomControlsEnabled(false);
