@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Pages of a ViewPager, one fragment each, in the order of the list. A page is kept once it is
- * made: its fragment sets its list's adapter only when it first makes its view.
+ * made, with its view.
  */
 public class BaseViewPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragmentList;

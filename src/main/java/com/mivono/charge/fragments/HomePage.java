@@ -309,11 +309,11 @@ public class HomePage extends BaseFragment implements XBanner.XBannerAdapter, Ad
 
 
     /**
-     * Only the first call hands list to the adapter; later calls only notify. The list therefore
-     * has to stay the same instance the adapter received.
+     * Only the first call for a list view hands list to a new adapter; later calls only notify.
+     * The list therefore has to stay the same instance the adapter received.
      */
     private void SetList(ArrayList<HomeNewsMode> list) {
-        if (adpter == null) {
+        if (listview.getAdapter() == null) {
             adpter = new HomeNewsAdpter(list, getActivity());
             listview.setAdapter(adpter);
             adpter.notifyDataSetChanged();
@@ -504,6 +504,7 @@ public class HomePage extends BaseFragment implements XBanner.XBannerAdapter, Ad
                     // Marks the banner as loaded, so later refreshes skip this request.
                     isfast = true;
                     JSONArray list = result.optJSONArray("list");
+                    imgesUrl.clear();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject obj = list.optJSONObject(i);
                         imgesUrl.add(obj.optString("slide_src"));

@@ -69,11 +69,11 @@ public class CommentFragment extends BaseFragment {
 
 
     /**
-     * The first call builds the adapter over list1. Later calls only notify, so new items must be
-     * added to that same list instance, not to a replacement.
+     * The first call for a view builds the adapter over list1. Later calls only notify, so new
+     * items must be added to that same list instance, not to a replacement.
      */
     private void SetList(ArrayList<CarCommentModel> list1) {
-        if (adapter == null) {
+        if (listview.getAdapter() == null) {
             adapter = new CommentAdapter(list1, imgList,getActivity());
             LinearLayoutManager linnearLayoutManager = new LinearLayoutManager(getActivity());
             linnearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -105,10 +105,9 @@ public class CommentFragment extends BaseFragment {
         as1.execute();
     }
     /**
-     * Static, so one reference is shared by every instance of this fragment. The most recently
-     * started task replaces the previous one.
+     * This instance's comment request; a new one replaces the previous one.
      */
-    private static AsyCommunity as1;
+    private AsyCommunity as1;
 
     @Override
     public void onDestroyView() {

@@ -141,7 +141,8 @@ public class DetailFragment extends Fragment {
 
                     try {
 
-                        JSONArray detail_pic = list.optJSONArray("detail_pic");
+                        // getJSONArray throws when "detail_pic" is missing, like "fav" above.
+                        JSONArray detail_pic = list.getJSONArray("detail_pic");
                         Log.e("detail_pic",detail_pic+"~~~~~");
                         for (int i=0;i<detail_pic.length();i++) {
 
@@ -163,11 +164,11 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * The first call binds the adapter to list1. Later calls only notify, so items must be added
-     * to that same list.
+     * The first call for a view binds the adapter to list1. Later calls only notify, so items
+     * must be added to that same list.
      */
     private void SetList(ArrayList<CarStoreMode> list1) {
-        if (adapter == null) {
+        if (listview.getAdapter() == null) {
             adapter = new CarLikesAdapter(list1, getActivity());
             LinearLayoutManager linnearLayoutManager = new LinearLayoutManager(getActivity());
             linnearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -184,7 +185,7 @@ public class DetailFragment extends Fragment {
      * Also installs the click handler for the fav row, which needs adapter to exist already.
      */
     private void setListimg(ArrayList<String> list1) {
-        if (detailAdapter == null) {
+        if (listimg.getAdapter() == null) {
             detailAdapter = new CarDetailAdapter(list1, getActivity());
             LinearLayoutManager linnearLayoutManager = new LinearLayoutManager(getActivity());
             linnearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

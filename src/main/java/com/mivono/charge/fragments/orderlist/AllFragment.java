@@ -572,7 +572,8 @@ public class AllFragment extends BaseFragment {
             super.onPostExecute(jobj);
             if (jobj == null) {
                 toastMessage(msg);
-            } else if (jobj.optJSONObject("data").optInt("code") == 0) {
+            } else if (jobj.optJSONObject("data") == null || jobj.optJSONObject("data").optInt("code") == 0) {
+                // A reply without data, such as an error reply, shows its info below.
                 if (jobj.optInt("status") == 1) {
                     // log_id is kept so AsyPayState can look up this payment after the third-party
                     // payment returns.

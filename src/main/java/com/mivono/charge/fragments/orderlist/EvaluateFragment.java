@@ -29,10 +29,9 @@ import org.json.JSONObject;
 public class EvaluateFragment extends BaseFragment {
 
     /**
-     * Static, so one slot is shared by every instance of this fragment class. Starting a load in
-     * any instance cancels the task held here, so at most one list request runs for the class.
+     * Starting a load cancels the task held here, so at most one list request runs at a time.
      */
-    private static AsynOrderdata as1;
+    private AsynOrderdata as1;
     MallOrderShopAdapter adapter;
     PullToRefreshLayout pullToRefreshLayout;
     RecyclerView listview;
@@ -117,10 +116,10 @@ public class EvaluateFragment extends BaseFragment {
     }
 
     private void SetList(ArrayList<ConfirmOrderMode.ListBean.ProMsgBean> order_listmodes) {
-        if (adapter == null) {
-            // order_listmodes is handed over only here, and later calls just notify, so shopList
-            // must be changed in place, never replaced. goodsList may still be null on the first
-            // call, because refresh calls this before any response.
+        if (listview.getAdapter() == null) {
+            // order_listmodes is handed over only here, once per view, and later calls just
+            // notify, so shopList must be changed in place, never replaced. goodsList may still be
+            // null on the first call, because refresh calls this before any response.
             adapter = new MallOrderShopAdapter(getActivity(), order_listmodes, goodsList);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -146,9 +146,9 @@ public class PaymentFragment extends BaseFragment {
     }
 
     private void SetList(ArrayList<ConfirmOrderMode.ListBean.ProMsgBean> list1) {
-        // The adapter is built once, around the same shopList instance. Later calls only notify
-        // it, so shopList must be changed in place and never replaced.
-        if (adapter == null) {
+        // The adapter is built once per view, around the same shopList instance. Later calls only
+        // notify it, so shopList must be changed in place and never replaced.
+        if (listview.getAdapter() == null) {
             adapter = new MallOrderShopAdapter(getActivity(), list1, goodsList);
             goodsAdapter = new OrderGoodsAdapter(getActivity(), goodsList);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());

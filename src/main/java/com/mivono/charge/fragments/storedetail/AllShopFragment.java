@@ -32,7 +32,7 @@ public class AllShopFragment extends BaseFragment {
     String store_id;
     private CarStoreAdapter adpter;
     /**
-     * Products of one store, shown as a grid. Only appended to here, never cleared.
+     * Products of one store, shown as a grid. Each reply replaces them.
      */
     private ArrayList<CarStoreMode> list = new ArrayList<>();
     @Nullable
@@ -91,12 +91,13 @@ public class AllShopFragment extends BaseFragment {
                 // Expects "list" to be an object holding a "pro_msg" array of products.
                 JSONObject obj=result.optJSONObject("list");
                 JSONArray array=obj.optJSONArray("pro_msg");
+                list.clear();
                 for(int i=0;i<array.length();i++){
                     CarStoreMode m=new CarStoreMode();
-                    // A null element makes get(i) throw JSONException. That row is skipped and the
-                    // rest are still added.
+                    // A null or non-object element makes getJSONObject(i) throw JSONException.
+                    // That row is skipped and the rest are still added.
                     try {
-                        JSONObject obj1=(JSONObject) array.get(i);
+                        JSONObject obj1=array.getJSONObject(i);
                         // Price is kept as the server's string, with no parsing.
                         m.setPrice(obj1.optString("price"));
                         m.setSmall_pic(obj1.optString("small_pic"));
@@ -113,7 +114,7 @@ public class AllShopFragment extends BaseFragment {
         }
     }
     private void SetList(final ArrayList<CarStoreMode> list1) {
-        if (adpter == null) {
+        if (listview.getAdapter() == null) {
             adpter = new CarStoreAdapter(list1,getActivity());
             // Two columns.
             GridLayoutManager manager2 = new GridLayoutManager(getActivity(), 2);
