@@ -97,12 +97,13 @@ public class MePage extends BaseFragment {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void  getEvent(LoginEvent message){
-        // On a login event the whole header is reloaded. On logout only the name and avatar are
-        // reset here.
+        // On a login event the whole header is reloaded. On logout the name, avatar and VIP
+        // label are reset here.
         if(message.isLoginnow()){
             loginmsg();
         }else if(!message.isLoginnow()){
             username.setText("尚未登录");
+            vip.setText("");
             Glide.with(getActivity())
                     .load(R.mipmap.ic_launcher)
                     .priority(Priority.HIGH)

@@ -29,10 +29,9 @@ import org.json.JSONObject;
 public class DropshipFragment extends BaseFragment {
 
     /**
-     * Static, so one slot is shared by every instance of this fragment class. Starting a load in
-     * any instance cancels the task held here, so at most one list request runs for the class.
+     * Starting a load cancels the task held here, so at most one list request runs at a time.
      */
-    private static AsynOrderdata as1;
+    private AsynOrderdata as1;
     MallOrderShopAdapter adapter;
     PullToRefreshLayout pullToRefreshLayout;
     RecyclerView listview;
