@@ -1089,7 +1089,10 @@ public class StubServer {
             pay.amount = round2(total);
             if (paytype == 3) {
                 if (u.balance < pay.amount) {
-                    return fail("余额不足");
+                    // a refused payment comes as a plain error reply: status 0 and info, no data
+                    Map<String, Object> m = fail("余额不足");
+                    m.remove("data");
+                    return m;
                 }
                 u.balance = round2(u.balance - pay.amount);
             } else if (paytype != 1 && paytype != 2) {

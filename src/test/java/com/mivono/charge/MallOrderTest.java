@@ -161,6 +161,10 @@ public class MallOrderTest {
         final RecyclerView list = tab(orders, 1, PaymentFragment.class);
         Backend.waitFor(() -> count(list) == 1 && list.getChildCount() == 1);
         tap(row(list, 0).findViewById(R.id.btn_right));
+        tap(popup().findViewById(R.id.radio_balance));
+        tap(popup().findViewById(R.id.btn_pay));
+        waitToast("余额不足");
+        tap(row(list, 0).findViewById(R.id.btn_right));
         tap(popup().findViewById(R.id.radio_zhi));
         tap(popup().findViewById(R.id.btn_pay));
         waitToast("支付已经取消");

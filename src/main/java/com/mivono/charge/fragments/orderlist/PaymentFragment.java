@@ -353,8 +353,9 @@ public class PaymentFragment extends BaseFragment {
                 toastMessage(msg);
             } else {
                 // The session check reads "code" inside the nested "data" object. Any nonzero code
-                // sends the user to login and finishes the activity.
-                if (jsonObject.optJSONObject("data").optInt("code") == 0) {
+                // sends the user to login and finishes the activity. A reply without data, such as
+                // an error reply, shows its info below.
+                if (jsonObject.optJSONObject("data") == null || jsonObject.optJSONObject("data").optInt("code") == 0) {
                     if (jsonObject.optInt("status") == 1) {
                         // log_id is kept for zhifuFinish, which needs it to query the payment
                         // status.
