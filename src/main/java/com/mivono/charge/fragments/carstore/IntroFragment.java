@@ -118,7 +118,8 @@ public class IntroFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The reply fills this view and loads with the activity, so it must not come after them.
+        // The reply fills this view and loads the store image with the activity, so it must not
+        // arrive after they are gone.
         if (as != null) {
             as.cancel(true);
             as = null;
