@@ -146,9 +146,9 @@ public class PaymentFragment extends BaseFragment {
     }
 
     private void SetList(ArrayList<ConfirmOrderMode.ListBean.ProMsgBean> list1) {
-        // The adapter is built once, around the same shopList instance. Later calls only notify
-        // it, so shopList must be changed in place and never replaced.
-        if (adapter == null) {
+        // The adapter is built once per view, around the same shopList instance. Later calls only
+        // notify it, so shopList must be changed in place and never replaced.
+        if (listview.getAdapter() == null) {
             adapter = new MallOrderShopAdapter(getActivity(), list1, goodsList);
             goodsAdapter = new OrderGoodsAdapter(getActivity(), goodsList);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -353,8 +353,9 @@ public class PaymentFragment extends BaseFragment {
                 toastMessage(msg);
             } else {
                 // The session check reads "code" inside the nested "data" object. Any nonzero code
-                // sends the user to login and finishes the activity.
-                if (jsonObject.optJSONObject("data").optInt("code") == 0) {
+                // sends the user to login and finishes the activity. A reply without data, such as
+                // an error reply, shows its info below.
+                if (jsonObject.optJSONObject("data") == null || jsonObject.optJSONObject("data").optInt("code") == 0) {
                     if (jsonObject.optInt("status") == 1) {
                         // log_id is kept for zhifuFinish, which needs it to query the payment
                         // status.
