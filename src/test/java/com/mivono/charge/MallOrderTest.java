@@ -342,6 +342,8 @@ public class MallOrderTest {
         tap(row(list, 0).findViewById(R.id.btn_look));
         Intent look = shadowOf(afterSale).getNextStartedActivity();
 
+        // a detail closed before its reply comes is left alone
+        Robolectric.buildActivity(AfterSaleDetailActivity.class, look).create().destroy();
         final AfterSaleDetailActivity detail = Robolectric.buildActivity(AfterSaleDetailActivity.class, look).setup().get();
         final View root = detail.getWindow().getDecorView();
         Backend.waitFor(() -> text(root, R.id.refund_reason).equals("颜色不对"));

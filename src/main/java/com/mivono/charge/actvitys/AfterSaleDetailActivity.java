@@ -50,9 +50,9 @@ public class AfterSaleDetailActivity extends BaseActivity {
     TextView pro_price;
     String refund_id;
     /**
-     * Static, so all instances of this screen share it. Each onCreate replaces it with a new task.
+     * The detail request of this screen, cancelled in onDestroy.
      */
-    private static  AsynRefundDetail as;
+    private AsynRefundDetail as;
 
     @OnClick({R.id.rl_phone})
     public void click(View view) {
@@ -83,6 +83,15 @@ public class AfterSaleDetailActivity extends BaseActivity {
         refund_id = getIntent().getStringExtra("refund_id");
         as = new AsynRefundDetail();
         as.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (as != null) {
+            as.cancel(true);
+            as = null;
+        }
+        super.onDestroy();
     }
     public class AsynRefundDetail extends GCAsyncTask<String, Void, JSONObject> {
         private String msg = "";
