@@ -256,7 +256,7 @@ public class BillApply extends BaseActivity {
                 // Only status 1 counts as accepted; any other status shows "no data".
                 if (result.optInt("status") == 1) {
                     JSONObject obj = result.optJSONObject("list");
-                    Log.e("obj", obj.toString());
+                    Log.e("obj", String.valueOf(obj));
                     toastMessage("申请成功");
 
                 } else {
