@@ -153,8 +153,9 @@ public class BuildStation extends BaseActivity {
             } else {
                 JSONObject datajson = result.optJSONObject("data");
                 // A nonzero data.code is treated as an expired session and sends the user to
-                // login. status decides success only when code is 0.
-                if(datajson.optInt("code")==0){
+                // login; a reply without data gives its top-level code. status decides success
+                // only when code is 0.
+                if((datajson != null ? datajson : result).optInt("code")==0){
                     if (result.optInt("status") == 1) {
                         toastMessage("提交成功");
                         BuildStation.this.finish();

@@ -431,9 +431,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                 //网络连接不成功
                 toastMessage(msg);
             } else {
-                // data.code other than 0 is treated as an expired session: the login screen opens
-                // and this screen closes.
-                int i = result.optJSONObject("data").optInt("code");
+                // data.code (the top-level code when there is no data) other than 0 is treated as
+                // an expired session: the login screen opens and this screen closes.
+                JSONObject data = result.optJSONObject("data");
+                int i = (data != null ? data : result).optInt("code");
                 if (i == 0) {
                     if (result.optInt("status") == 1) {
                         // log_id is kept in DcManager under the order_no setter. AsyPayState reads

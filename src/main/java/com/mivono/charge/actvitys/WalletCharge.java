@@ -239,9 +239,10 @@ public class WalletCharge extends BaseActivity {
             if (result == null) {
                 toastMessage(msg);
             } else {
-                // The code is read from the nested "data" object, but the status is read from the
-                // top level.
-                if (result.optJSONObject("data").optInt("code") == 0) {
+                // The code is read from the nested "data" object, or from the top level when there
+                // is none, as the status query reply carries it; the status from the top level.
+                JSONObject data = result.optJSONObject("data");
+                if ((data != null ? data : result).optInt("code") == 0) {
                     if (result.optInt("status") == 1) {
                         // Stored so the later status query can refer to this order.
                         DcManager.setOrder_no(result.optString("log_id"));
