@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,8 +271,15 @@ public class StoreTest {
     @Test
     public void glassesStoreOpensMyopicLensesSortedAndFiltered() throws Exception {
         Backend.newUser();
-        GlassesStore store = Robolectric.buildActivity(GlassesStore.class).setup().get();
+        ActivityController<GlassesStore> made = Robolectric.buildActivity(GlassesStore.class).create();
+        GlassesStore store = made.get();
+        // a pull while the first load runs: once the banner, last of the loads, is in, each product shows once
+        store.onRefresh();
+        made.start().postCreate(null).resume().visible();
+        XBanner banner = (XBanner) store.findViewById(R.id.banner);
+        Backend.waitFor(() -> ((ViewPager) banner.getChildAt(0)).getAdapter().getCount() > 0);
         RecyclerView grid = rows(store, R.id.listview, 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("明视 轻钛近视镜架", "晴川 偏光太阳镜"), titles(grid));
         click(grid, 1);
         Intent product = started(store, CarDetailActivity.class);

@@ -49,8 +49,8 @@ public class GlassesStore extends BaseActivity implements XBanner.XBannerAdapter
     private BottomDialogBuilder mBuilder;
     private ArrayList<CarStoreMode> list;
     private CarStoreAdapter adpter;
-    private static Asybannerdata as1;
-    private static Asynewsdata as2;
+    private Asybannerdata as1;
+    private Asynewsdata as2;
     @BindView(R.id.listview)
     NoScrollRecyclerView listview;
     @BindView(R.id.top)
@@ -89,8 +89,7 @@ public class GlassesStore extends BaseActivity implements XBanner.XBannerAdapter
                 requestSomePermission();
             }
         },1000);
-        // as1 and as2 are static, so they are shared across instances of this screen; onDestroy
-        // cancels and clears both.
+        // as1 and as2 belong to this screen; onDestroy cancels and clears both.
         as1=new Asybannerdata();
         as1.execute();
         as2 = new Asynewsdata(page);
@@ -125,6 +124,10 @@ public class GlassesStore extends BaseActivity implements XBanner.XBannerAdapter
         list.clear();
         SetList(list);
         page = 1;
+        // A product load still running is cancelled, so only the new one fills the emptied grid.
+        if (as2 != null) {
+            as2.cancel(true);
+        }
         as2 = new Asynewsdata(page);
         as2.execute();
         // isfast turns true only after a banner load returns status 1, so after that the banner is
