@@ -115,6 +115,10 @@ public class CarStore extends BaseActivity implements XBanner.XBannerAdapter, Ad
         // 刷新数据
         SetList(list);
         page = 1;
+        // A product load still running is cancelled, so only the new one fills the emptied list.
+        if (as2 != null) {
+            as2.cancel(true);
+        }
         as2 = new Asynewsdata(page);
         as2.execute();
         // Refetches the banner only while no load has succeeded. Any earlier banner task is
