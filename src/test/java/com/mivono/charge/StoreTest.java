@@ -258,7 +258,7 @@ public class StoreTest {
         EleCarListActivity a = Robolectric.buildActivity(EleCarListActivity.class).setup().get();
         assertEquals("电动汽车", text(a, R.id.page_title));
         rows(a, R.id.listview, 3);
-        String[][] wrong = {{"100", ""}, {"", "100"}, {"500", "100"}};
+        String[][] wrong = {{"100", ""}, {"", "100"}, {"500", "100"}, {".", "100"}};
         for (String[] range : wrong) {
             ShadowToast.reset();
             ((TextView) a.findViewById(R.id.et_low)).setText(range[0]);
@@ -297,6 +297,12 @@ public class StoreTest {
         shows(list, "晴川 防蓝光近视镜", "明视 轻钛近视镜架");
 
         tap(lenses.findViewById(R.id.page_skip_button));
+        ((TextView) lenses.findViewById(R.id.et_low)).setText("100");
+        ((TextView) lenses.findViewById(R.id.et_high)).setText(".");
+        tap(lenses.findViewById(R.id.tv_confirm));
+        assertEquals("您选择的价格区间有误！", ShadowToast.getTextOfLatestToast());
+        ((TextView) lenses.findViewById(R.id.et_low)).setText("");
+        ((TextView) lenses.findViewById(R.id.et_high)).setText("");
         click(rows(lenses, R.id.rv_brand_name, 2), 0);   // 明视
         tap(lenses.findViewById(R.id.tv_confirm));
         shows(list, "明视 轻钛近视镜架");

@@ -205,13 +205,14 @@ public class EleCarListActivity extends BaseActivity {
             case R.id.tv_confirm:
                 //最终选择结果
                 princeList.clear();
-                //价格区间只填一端或下限大于上限时提示有误
+                //价格区间只填一端、下限大于上限或只填一个"."时提示有误
                 if (!TextUtils.isEmpty(et_low.getText().toString().trim()) && TextUtils.isEmpty(et_high.getText().toString().trim())) {
                    toastMessage("您选择的价格区间有误！");
                 } else if (TextUtils.isEmpty(et_low.getText().toString().trim()) && !TextUtils.isEmpty(et_high.getText().toString().trim())) {
                     toastMessage("您选择的价格区间有误！");
                 } else if (!TextUtils.isEmpty(et_low.getText().toString().trim()) && !TextUtils.isEmpty(et_high.getText().toString().trim())
-                        && Double.valueOf(et_low.getText().toString().trim())> Double.valueOf(et_high.getText().toString().trim())) {
+                        && (".".equals(et_low.getText().toString().trim()) || ".".equals(et_high.getText().toString().trim())
+                        || Double.valueOf(et_low.getText().toString().trim())> Double.valueOf(et_high.getText().toString().trim()))) {
                        toastMessage("您选择的价格区间有误！");
                 } else {
                        // With both fields empty, this branch still adds two empty strings, which

@@ -212,9 +212,11 @@ public class MyopicLensListActivity extends BaseActivity {
                 princeList.clear();
                 // Bounds are compared only when both are filled, so a one-sided range passes. The
                 // list was cleared above, so a rejected range such as 200 to 100 leaves no price
-                // filter and keeps the drawer open.
+                // filter and keeps the drawer open. A lone "." (the one entry numberDecimal lets
+                // through that is no number) is refused the same way.
                 if (!TextUtils.isEmpty(et_low.getText().toString().trim()) && !TextUtils.isEmpty(et_high.getText().toString().trim())){
-                    if (Double.valueOf(et_low.getText().toString().trim()) > Double.valueOf(et_high.getText().toString().trim())){
+                    if (".".equals(et_low.getText().toString().trim()) || ".".equals(et_high.getText().toString().trim())
+                            || Double.valueOf(et_low.getText().toString().trim()) > Double.valueOf(et_high.getText().toString().trim())){
                         toastMessage("您选择的价格区间有误！");
                         return;
                     }
