@@ -1,6 +1,7 @@
 package com.mivono.charge;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -353,6 +354,12 @@ public class StoreTest {
         click(rows(pop, R.id.listview, 2), 1);
         assertEquals("¥ 131800", text(pop, R.id.price));
         assertEquals("库存：2", text(pop, R.id.stock));
+        // a typed quantity of 0 is refused: the count stays the one shown
+        tap(pop.findViewById(R.id.tv_num));
+        Dialog typed = ShadowDialog.getLatestDialog();
+        ((TextView) typed.findViewById(R.id.dialog_num)).setText("0");
+        tap(typed.findViewById(R.id.dialog_Pbutton));
+        assertEquals("1", text(pop, R.id.tv_num));
         tap(pop.findViewById(R.id.iv_increase));
         assertEquals("2", text(pop, R.id.tv_num));
         tap(pop.findViewById(R.id.add_car_shop_cart));

@@ -398,19 +398,20 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
             @Override
             public void onClick(android.view.View view) {
 
+                int input;
                 try {
                     // Empty or non-numeric input leaves count as it was.
-                    count = Integer.parseInt(num.getText().toString().trim());
+                    input = Integer.parseInt(num.getText().toString().trim());
                 } catch (NumberFormatException e) {
                     // 输入为空或非数字时保留原数量
                     dialog.dismiss();
                     return;
                 }
-                // When the input parses to 0, the dialog closes without refreshing the displayed
-                // numbers.
-                if (count == 0) {
+                // When the input is 0 or less, the dialog closes and count stays as shown.
+                if (input <= 0) {
                     dialog.dismiss();
                 } else {
+                    count = input;
                     num.setText(String.valueOf(count));
                     tv_num.setText(String.valueOf(count));
                     dialog.dismiss();
@@ -601,10 +602,10 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            dlg.dismiss();
             if (null == result) {
                 toastMessage(msg);
             } else {
-                dlg.dismiss();
                 JSONArray jarray = null;
                 // Anything other than status 1 leaves the lists empty and the tabs unbuilt. The
                 // spec picker then fails on its first index read.
