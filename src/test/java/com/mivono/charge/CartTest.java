@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +215,24 @@ public class CartTest {
         Backend.waitFor(() -> text(again.getWindow().getDecorView(), R.id.tv_name).equals("张三"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_address_info).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.tv_add_address).getVisibility());
+    }
+
+    @Test
+    public void addressListScrolledWhileItReloads() throws Exception {
+        Backend.newUser();
+        for (int i = 0; i < 10; i++) {
+            addAddress("赵" + i);
+        }
+        ActivityController<HarvestAddressActivity> made = Robolectric.buildActivity(HarvestAddressActivity.class).setup();
+        final RecyclerView rows = (RecyclerView) made.get().findViewById(R.id.rv_address);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
+        rows.scrollToPosition(9);
+        Backend.waitFor(() -> rows.findViewHolderForAdapterPosition(9) != null);
+        // back on the screen it reloads: a scroll before the reply binds no row of the emptied list
+        made.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollBy(0, -2000);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() == 10);
     }
 
     @Test

@@ -76,6 +76,7 @@ public class HarvestAddressActivity extends BaseActivity {
             @Override
             public void refresh() {
                 list.clear();
+                SetList(list);
                 // Any earlier load is cancelled before a new one starts, so at most one load
                 // appends to the list at a time.
                 if (as1 != null) {
@@ -90,6 +91,7 @@ public class HarvestAddressActivity extends BaseActivity {
             public void loadMore() {
                 // Load-more also clears the list and reloads it whole; no paging is sent.
                 list.clear();
+                SetList(list);
                 if (as1 != null) {
                     as1.cancel(true);
                     as1 = null;
@@ -161,8 +163,8 @@ public class HarvestAddressActivity extends BaseActivity {
 
             }
         });
-        // The second listener handles delete. address_id is stored in a field that AsynDel reads
-        // on its background thread.
+        // The second listener handles delete. address_id is stored in a field that AsynDel takes
+        // when it is made.
         adapter.setOnItemClickLitener1(new OnItemClickLitener1() {
             @Override
             public void onItemClick(View view, int position) {
@@ -247,6 +249,7 @@ public class HarvestAddressActivity extends BaseActivity {
 
     public class AsynDel extends GCAsyncTask<String, Void, JSONObject> {
         private String msg = "";
+        private int address_id = HarvestAddressActivity.this.address_id;
 
         public AsynDel() {
             super(HarvestAddressActivity.this, null);
