@@ -96,9 +96,10 @@ public class MyOrder extends BaseActivity {
 
                 list.clear();
                 checkeds.clear();
+                j = 0;
 
-                // Refresh always leaves edit mode and resets the button to its idle text and
-                // colour.
+                // Refresh always leaves edit mode with nothing checked and resets the button to
+                // its idle text and colour.
                 MyOrderAdpter.isEditing = false;
                 pageSkipButton.setTextColor(getResources().getColor(R.color.text_s_new));
                 pageSkipButton.setText("申请发票");
