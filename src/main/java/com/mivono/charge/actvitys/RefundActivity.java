@@ -102,7 +102,7 @@ public class RefundActivity extends BaseActivity implements ImagePickerAdapter.O
                 // images, reason and amount are all empty.
                 if (selImageList.size() == 0 && word.equals("") && refund_price.equals("")) {
                     toastMessage("输入文字或者选择图片");
-                } else if (prince.getText().toString().equals("")) {
+                } else if (refund_price.equals("")) {
                     toastMessage("输入退款金额");
                 } else {
                     // Paths keep the selection order, and compressMore processes them in that
@@ -407,12 +407,12 @@ public class RefundActivity extends BaseActivity implements ImagePickerAdapter.O
         @Override
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
+            if (dlg != null)
+                dlg.dismiss();
             // null comes from upload() catching an IOException.
             if (msg == null) {
                 toastMessage("暂无网络");
             } else {
-                if (dlg != null)
-                    dlg.dismiss();
                 // The reply is matched as raw text. Code 0 with ",\"status\":1," means success.
                 // Code 0 with any other status means failure. Any other code is treated as an
                 // expired session and sends the user to login. Because of the surrounding commas,
