@@ -56,12 +56,12 @@ public class AddAddressActivity extends BaseActivity {
 
     @BindView(R.id.iv_def)
     ImageView iv_def;
-    private static AsynAddressTask as;
-    private static AsynDel as3;
-    private static AsynAddressDetailTask as1;
+    private AsynAddressTask as;
+    private AsynDel as3;
+    private AsynAddressDetailTask as1;
 
 
-    private static AsynAddressEditTask as2;
+    private AsynAddressEditTask as2;
 
     private ArrayList<JsonBean> options1Items = new ArrayList<>();
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
