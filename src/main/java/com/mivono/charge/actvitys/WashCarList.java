@@ -35,10 +35,9 @@ public class WashCarList extends BaseActivity {
      */
     private int page = 1;
     /**
-     * Static, so it is shared by every instance of this screen. Each new request cancels the one
-     * stored here.
+     * This screen's request. Each new request cancels the one stored here.
      */
-    private static Asynstationdata as1;
+    private Asynstationdata as1;
     private WashCarListAdpter sadpter;
     private ArrayList<StationMode> list = new ArrayList<>();
 
