@@ -66,8 +66,8 @@ public class EleCarListActivity extends BaseActivity {
     private int page = 1;
     private int ranktype = 1;//1综合 2销量 3价格
     private ArrayList<CarStoreMode> list = new ArrayList<>();
-    private static Asynstationdata as1;
-    private static Asynchoosedata as2;
+    private Asynstationdata as1;
+    private Asynchoosedata as2;
     private CarStoreAdapter sadpter;
     List<BrandMode> brand_nameList = new ArrayList<>();
     /**
@@ -289,10 +289,14 @@ public class EleCarListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The pending list task is cancelled before the activity goes away.
+        // The pending list and filter tasks are cancelled before the activity goes away.
         if(as1 != null){
             as1.cancel(true);
             as1 = null;
+        }
+        if(as2 != null){
+            as2.cancel(true);
+            as2 = null;
         }
         super.onDestroy();
     }
@@ -301,6 +305,11 @@ public class EleCarListActivity extends BaseActivity {
 
         private String msg = "";
         private int type;
+        // The filters as they stand when the task is made; the screen's own lists change on taps
+        // while the request is built in the background.
+        private List<String> selectBrandDatas = new ArrayList<>(EleCarListActivity.this.selectBrandDatas);
+        private List<String> selectColorDatas = new ArrayList<>(EleCarListActivity.this.selectColorDatas);
+        private List<String> princeList = new ArrayList<>(EleCarListActivity.this.princeList);
         public Asynstationdata(int type) {
             super(EleCarListActivity.this, null);
             this.type = type;

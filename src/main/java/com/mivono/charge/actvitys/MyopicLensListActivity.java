@@ -76,11 +76,10 @@ public class MyopicLensListActivity extends BaseActivity {
     private ArrayList<CarStoreMode> list = new ArrayList<>();
     private CarStoreAdapter sadpter;
     /**
-     * Static, so this slot is shared by every instance of this activity; each new list query
-     * cancels whatever task is held here.
+     * This screen's list query; each new list query cancels whatever task is held here.
      */
-    private static Asynstationdata as1;
-    private static Asynchoosedata as2;
+    private Asynstationdata as1;
+    private Asynchoosedata as2;
     int flag1;
     int isGlassess;
     List<BrandMode> brand_nameList = new ArrayList<>();
@@ -248,12 +247,15 @@ public class MyopicLensListActivity extends BaseActivity {
     boolean flag = true;
 
     /**
-     * Fetches one page of products with the current filters. The sort type is fixed at
-     * construction, while page and the filter lists are read when the request is built.
+     * Fetches one page of products with the current filters. The sort type and the filter lists
+     * are fixed at construction, while page is read when the request is built.
      */
     public class Asynstationdata extends GCAsyncTask<String, Void, JSONObject> {
         private int type;
         private String msg = "";
+        private List<String> selectBrandDatas = new ArrayList<>(MyopicLensListActivity.this.selectBrandDatas);
+        private List<String> selectColorDatas = new ArrayList<>(MyopicLensListActivity.this.selectColorDatas);
+        private List<String> princeList = new ArrayList<>(MyopicLensListActivity.this.princeList);
 
         public Asynstationdata(int type) {
             super(MyopicLensListActivity.this, null);
@@ -505,10 +507,14 @@ public class MyopicLensListActivity extends BaseActivity {
 
     protected void onDestroy() {
 
-        // Cancels only the list query held in the shared static slot.
+        // Cancels the list query and the filter data task.
         if (as1 != null) {
             as1.cancel(true);
             as1 = null;
+        }
+        if (as2 != null) {
+            as2.cancel(true);
+            as2 = null;
         }
 
         super.onDestroy();
