@@ -225,8 +225,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                     JSONArray array_pro_msg;
                     try {
                         // getJSONArray, getDouble and getString throw if their field is missing.
-                        // The catch below then skips SetList, while shops parsed before the
-                        // failure stay in shopList and oder_idList.
+                        // The catch below then skips SetList, drops the shops parsed before the
+                        // failure from shopList and oder_idList, and says there is no data.
                         array_pro_msg = array.getJSONArray("pro_msg");
                         for (int i = 0; i < array_pro_msg.length(); i++) {
                             ConfirmOrderMode.ListBean.ProMsgBean shopMode = new ConfirmOrderMode.ListBean.ProMsgBean();
@@ -257,6 +257,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                         SetList(shopList);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        shopList.clear();
+                        oder_idList.clear();
+                        toastMessage("暂无数据");
                     }
                 }
             }
