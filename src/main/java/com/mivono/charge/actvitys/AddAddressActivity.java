@@ -369,9 +369,11 @@ public class AddAddressActivity extends BaseActivity {
                 toastMessage(msg);
 
             } else {
-                // A non-zero data.code is treated as an expired session and opens the login
-                // screen. Only code 0 with status 1 counts as success.
-                if (result.optJSONObject("data").optInt("code") == 0) {
+                // A non-zero data.code (the top-level code when there is no data) is treated as
+                // an expired session and opens the login screen. Only code 0 with status 1 counts
+                // as success.
+                JSONObject data = result.optJSONObject("data");
+                if ((data != null ? data : result).optInt("code") == 0) {
                     if (result.optInt("status") == 1) {
                         toastMessage("修改成功");
                         finish();
@@ -452,7 +454,8 @@ public class AddAddressActivity extends BaseActivity {
                 toastMessage(msg);
 
             } else {
-                if (result.optJSONObject("data").optInt("code") == 0) {
+                JSONObject data = result.optJSONObject("data");
+                if ((data != null ? data : result).optInt("code") == 0) {
                     if (result.optInt("status") == 1) {
                         toastMessage("保存成功");
                         finish();
@@ -518,7 +521,8 @@ public class AddAddressActivity extends BaseActivity {
                 toastMessage(msg);
 
             } else {
-                if (result.optJSONObject("data").optInt("code") == 0) {
+                JSONObject data = result.optJSONObject("data");
+                if ((data != null ? data : result).optInt("code") == 0) {
                     if (result.optInt("status") == 1) {
                         JSONObject list1=result.optJSONObject("list");
                         String addressee=list1.optString("addressee");

@@ -203,7 +203,7 @@ public class MyOrder extends BaseActivity {
             } else {
                 JSONObject data = result.optJSONObject("data");
                 //外层的0是指正常状态
-                if (data.optInt("code") == 0) {
+                if ((data != null ? data : result).optInt("code") == 0) {
 
                     //	内层的1是指正常状态
                     if (result.optInt("status") == 1) {
