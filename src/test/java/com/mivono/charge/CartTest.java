@@ -194,13 +194,16 @@ public class CartTest {
         assertEquals("张三", text(root, R.id.tv_name));
 
         ((EditText) row(shops, 0).findViewById(R.id.et_message)).setText("周末送");
-        topUp(1000);
         tap(confirm.findViewById(R.id.btn_confirm));
         Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View pay = popup();
         tap(pay.findViewById(R.id.btn_pay));
         assertEquals("请选择支付方式", toast());
         tap(pay.findViewById(R.id.radio_balance));
+        // a new user's balance (100) is short: the refusal is told
+        tap(pay.findViewById(R.id.btn_pay));
+        waitToast("余额不足");
+        topUp(1000);
         tap(pay.findViewById(R.id.btn_pay));
         waitToast("余额支付成功");
 
