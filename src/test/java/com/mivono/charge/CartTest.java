@@ -219,13 +219,16 @@ public class CartTest {
         assertEquals("张三", text(root, R.id.tv_name));
 
         ((EditText) row(shops, 0).findViewById(R.id.et_message)).setText("周末送");
-        topUp(1000);
         tap(confirm.findViewById(R.id.btn_confirm));
         Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View pay = popup();
         tap(pay.findViewById(R.id.btn_pay));
         assertEquals("请选择支付方式", toast());
         tap(pay.findViewById(R.id.radio_balance));
+        // a new user's balance (100) is short: the refusal is told
+        tap(pay.findViewById(R.id.btn_pay));
+        waitToast("余额不足");
+        topUp(1000);
         tap(pay.findViewById(R.id.btn_pay));
         waitToast("余额支付成功");
 
@@ -240,6 +243,24 @@ public class CartTest {
         Backend.waitFor(() -> text(again.getWindow().getDecorView(), R.id.tv_name).equals("张三"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_address_info).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.tv_add_address).getVisibility());
+    }
+
+    @Test
+    public void addressListScrolledWhileItReloads() throws Exception {
+        Backend.newUser();
+        for (int i = 0; i < 10; i++) {
+            addAddress("赵" + i);
+        }
+        ActivityController<HarvestAddressActivity> made = Robolectric.buildActivity(HarvestAddressActivity.class).setup();
+        final RecyclerView rows = (RecyclerView) made.get().findViewById(R.id.rv_address);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
+        rows.scrollToPosition(9);
+        Backend.waitFor(() -> rows.findViewHolderForAdapterPosition(9) != null);
+        // back on the screen it reloads: a scroll before the reply binds no row of the emptied list
+        made.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollBy(0, -2000);
+        Backend.waitFor(() -> rows.getAdapter().getItemCount() == 10);
     }
 
     @Test

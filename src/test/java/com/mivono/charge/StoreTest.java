@@ -1,6 +1,7 @@
 package com.mivono.charge;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -259,7 +260,7 @@ public class StoreTest {
         EleCarListActivity a = Robolectric.buildActivity(EleCarListActivity.class).setup().get();
         assertEquals("电动汽车", text(a, R.id.page_title));
         rows(a, R.id.listview, 3);
-        String[][] wrong = {{"100", ""}, {"", "100"}, {"500", "100"}};
+        String[][] wrong = {{"100", ""}, {"", "100"}, {"500", "100"}, {".", "100"}};
         for (String[] range : wrong) {
             ShadowToast.reset();
             ((TextView) a.findViewById(R.id.et_low)).setText(range[0]);
@@ -272,8 +273,15 @@ public class StoreTest {
     @Test
     public void glassesStoreOpensMyopicLensesSortedAndFiltered() throws Exception {
         Backend.newUser();
-        GlassesStore store = Robolectric.buildActivity(GlassesStore.class).setup().get();
+        ActivityController<GlassesStore> made = Robolectric.buildActivity(GlassesStore.class).create();
+        GlassesStore store = made.get();
+        // a pull while the first load runs: once the banner, last of the loads, is in, each product shows once
+        store.onRefresh();
+        made.start().postCreate(null).resume().visible();
+        XBanner banner = (XBanner) store.findViewById(R.id.banner);
+        Backend.waitFor(() -> ((ViewPager) banner.getChildAt(0)).getAdapter().getCount() > 0);
         RecyclerView grid = rows(store, R.id.listview, 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("明视 轻钛近视镜架", "晴川 偏光太阳镜"), titles(grid));
         click(grid, 1);
         Intent product = started(store, CarDetailActivity.class);
@@ -291,6 +299,12 @@ public class StoreTest {
         shows(list, "晴川 防蓝光近视镜", "明视 轻钛近视镜架");
 
         tap(lenses.findViewById(R.id.page_skip_button));
+        ((TextView) lenses.findViewById(R.id.et_low)).setText("100");
+        ((TextView) lenses.findViewById(R.id.et_high)).setText(".");
+        tap(lenses.findViewById(R.id.tv_confirm));
+        assertEquals("您选择的价格区间有误！", ShadowToast.getTextOfLatestToast());
+        ((TextView) lenses.findViewById(R.id.et_low)).setText("");
+        ((TextView) lenses.findViewById(R.id.et_high)).setText("");
         click(rows(lenses, R.id.rv_brand_name, 2), 0);   // 明视
         tap(lenses.findViewById(R.id.tv_confirm));
         shows(list, "明视 轻钛近视镜架");
@@ -341,6 +355,12 @@ public class StoreTest {
         click(rows(pop, R.id.listview, 2), 1);
         assertEquals("¥ 131800", text(pop, R.id.price));
         assertEquals("库存：2", text(pop, R.id.stock));
+        // a typed quantity of 0 is refused: the count stays the one shown
+        tap(pop.findViewById(R.id.tv_num));
+        Dialog typed = ShadowDialog.getLatestDialog();
+        ((TextView) typed.findViewById(R.id.dialog_num)).setText("0");
+        tap(typed.findViewById(R.id.dialog_Pbutton));
+        assertEquals("1", text(pop, R.id.tv_num));
         tap(pop.findViewById(R.id.iv_increase));
         assertEquals("2", text(pop, R.id.tv_num));
         tap(pop.findViewById(R.id.add_car_shop_cart));
