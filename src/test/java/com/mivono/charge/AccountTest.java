@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +157,12 @@ public class AccountTest {
         LoginManager.setmUser(null);
         LoginManager.lastLogin();
         assertEquals(session, LoginManager.getUser().getSession_id());
+        // the password is saved only hashed, and that logs in again
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(LoginManager.TAG, 0)
+                .getString("pwd", "").contains("abc123"));
+        LoginManager.setmUser(null);
+        LoginManager.login1();
+        assertTrue(LoginManager.isLogin());
 
         MeSet settings = Robolectric.buildActivity(MeSet.class).setup().get();
         Button out = (Button) settings.findViewById(R.id.outlogin);

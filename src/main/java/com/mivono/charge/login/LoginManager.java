@@ -198,7 +198,8 @@ public class LoginManager {
 
         myJSON.accumulate("value2", HashUtils.getMD5(HashUtils.getMD5(password)));
 
-        setLoginMsg(post(requestTag, myJSON), password, mobile, "mobile");
+        // Only the hashed password, as it is sent, is saved for login1.
+        setLoginMsg(post(requestTag, myJSON), HashUtils.getMD5(HashUtils.getMD5(password)), mobile, "mobile");
     }
 
     public static void login1() throws Exception {
@@ -212,7 +213,7 @@ public class LoginManager {
         myJSON.put("key2", "user_password");
         myJSON.accumulate("value1", mob);
 
-        myJSON.accumulate("value2", HashUtils.getMD5(HashUtils.getMD5(pass)));
+        myJSON.accumulate("value2", pass);
 
         setLoginMsg(post(requestTag, myJSON), pass, mob, "mobile");
     }
