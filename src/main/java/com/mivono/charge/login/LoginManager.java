@@ -196,10 +196,11 @@ public class LoginManager {
         myJSON.put("key2", "user_password");
         myJSON.accumulate("value1", mobile);
 
-        myJSON.accumulate("value2", HashUtils.getMD5(HashUtils.getMD5(password)));
+        String hashed = HashUtils.getMD5(HashUtils.getMD5(password));
+        myJSON.accumulate("value2", hashed);
 
         // Only the hashed password, as it is sent, is saved for login1.
-        setLoginMsg(post(requestTag, myJSON), HashUtils.getMD5(HashUtils.getMD5(password)), mobile, "mobile");
+        setLoginMsg(post(requestTag, myJSON), hashed, mobile, "mobile");
     }
 
     public static void login1() throws Exception {
