@@ -152,7 +152,7 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
             sadpter = new CarStoreAdapter(list, this);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             // 1 is the vertical orientation, giving a two-column grid that scrolls down.
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             listview.setLayoutManager(gridLayoutManager);
             listview.setNestedScrollingEnabled(false);
             listview.setAdapter(sadpter);
