@@ -710,7 +710,7 @@ public class CarDetailActivity extends BaseActivity implements XBanner.XBannerAd
                             simplePagerTitleView.setText(mTitleDataList.get(index));
                             simplePagerTitleView.setTextSize(16);
                             // 加粗
-                            simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(1));
+                            simplePagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                             simplePagerTitleView.setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
                                 public void onClick(android.view.View v) {
