@@ -61,7 +61,7 @@ public class BuildStation extends BaseActivity {
         setEtFilter(othertext);
     }
 
-    @OnClick({2131624140, 2131624141, 2131624145, 2131624330, 2131624331})
+    @OnClick({R.id.name, R.id.phone, R.id.address, R.id.othertext, R.id.ok})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ok:
