@@ -39,6 +39,7 @@ import com.mivono.charge.http.HttpProxy;
 import com.mivono.charge.http.MyException;
 import com.mivono.charge.pay.PayResult;
 import com.mivono.charge.ui.GCAsyncTask;
+import com.mivono.charge.utils.Constants;
 import com.mivono.charge.utils.DialogUtils;
 import com.mivono.charge.utils.InstallUtils;
 import com.mivono.charge.utils.NetUtils;
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
         // screen still alive.
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("com.mivono.charge.action.ExitApplication".equals(intent.getAction())){
+            if(Constants.ACTION_EXIT_APPLICATION.equals(intent.getAction())){
                 finish();
             }
         }
@@ -110,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
         setNowActivity(this);
 
         //广播
-        IntentFilter filter = new IntentFilter("com.mivono.charge.action.ExitApplication");
+        IntentFilter filter = new IntentFilter(Constants.ACTION_EXIT_APPLICATION);
         // Must stay paired with unregisterReceiver in onDestroy, or the receiver leaks with the
         // screen.
         registerReceiver(mReceiver, filter);
@@ -238,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
                 String result = alipay.pay(payInfo, true);
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = Constants.SDK_PAY_FLAG;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -260,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
             // Only what == 1, the Alipay result, is handled; other messages are ignored.
             switch (msg.what) {
 
-                case 1: {
+                case Constants.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     payResult.getResult();// 同步返回需要验证的信息
 
@@ -301,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
      */
     public void WeChatPay(String prepay_id, String sign, String nonce_str, String partnerid, String appid, String timestamp) {
         final PayReq req = new PayReq();
-        req.appId = "YOUR_WECHAT_APP_ID";
+        req.appId = Constants.APP_ID;
         req.partnerId = partnerid;
         req.prepayId = prepay_id;
         req.nonceStr = nonce_str;
@@ -476,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
                         @Override
                         public void onCancel() {
 
-                            BaseActivity.this.sendBroadcast(new Intent("com.mivono.charge.action.ExitApplication"));
+                            BaseActivity.this.sendBroadcast(new Intent(Constants.ACTION_EXIT_APPLICATION));
                             System.exit(0);//完全退出app
 
                         }
