@@ -61,7 +61,7 @@ public class AfterSaleDetailActivity extends BaseActivity {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
                 // permission is needed. The number is whatever tel shows, which is the layout's
                 // own text until the response arrives.
-                Intent localIntent = new Intent("android.intent.action.DIAL",
+                Intent localIntent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:"
                                 + tel.getText().toString()));
                 startActivity(localIntent);
