@@ -204,9 +204,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                 toastMessage(msg);
             } else {
                 if (result.optInt("status") == 1) {
-                    JSONObject array = result.optJSONObject("list");
-                    JSONObject obj = array.optJSONObject("address");
-                    all_sum = array.optDouble("all_sum");
+                    JSONObject list = result.optJSONObject("list");
+                    JSONObject obj = list.optJSONObject("address");
+                    all_sum = list.optDouble("all_sum");
                     // all_sum is shown as the raw double, for example 12.5 as "¥ 12.5". The same
                     // value is sent later as money.
                     tv_all_sum.setText("¥ " + all_sum);
@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         // getJSONArray, getDouble and getString throw if their field is missing.
                         // The catch below then skips SetList, drops the shops parsed before the
                         // failure from shopList and oder_idList, and says there is no data.
-                        array_pro_msg = array.getJSONArray("pro_msg");
+                        array_pro_msg = list.getJSONArray("pro_msg");
                         for (int i = 0; i < array_pro_msg.length(); i++) {
                             ConfirmOrderMode.ListBean.ProMsgBean shopMode = new ConfirmOrderMode.ListBean.ProMsgBean();
                             JSONObject obj1 = (JSONObject) array_pro_msg.get(i);
