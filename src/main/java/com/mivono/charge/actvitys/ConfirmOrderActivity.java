@@ -437,8 +437,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 // data.code (the top-level code when there is no data) other than 0 is treated as
                 // an expired session: the login screen opens and this screen closes.
                 JSONObject data = result.optJSONObject("data");
-                int i = (data != null ? data : result).optInt("code");
-                if (i == 0) {
+                if ((data != null ? data : result).optInt("code") == 0) {
                     if (result.optInt("status") == 1) {
                         // log_id is kept in DcManager under the order_no setter. AsyPayState reads
                         // it back and sends it as log_id.
