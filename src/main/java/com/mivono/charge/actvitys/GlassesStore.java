@@ -166,9 +166,9 @@ public class GlassesStore extends BaseActivity implements XBanner.XBannerAdapter
     private void SetList(ArrayList<CarStoreMode> list) {
         if (adpter == null) {
             adpter = new CarStoreAdapter(list, this);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);// 创建布局管理器
-            linearLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-            listview.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);// 创建布局管理器
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+            listview.setLayoutManager(gridLayoutManager);
             // Nested scrolling is off, so the grid scrolls together with its outer container.
             listview.setNestedScrollingEnabled(false);
             listview.setAdapter(adpter);
