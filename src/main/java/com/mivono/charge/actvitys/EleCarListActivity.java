@@ -110,7 +110,7 @@ public class EleCarListActivity extends BaseActivity {
         pullToRefreshLayout.autoRefresh();
         // Brand and color filter data are fetched once, when the screen is created.
         as2 = new Asynchoosedata();
-        as2.execute(new String[0]);
+        as2.execute();
 
     }
 
@@ -133,7 +133,7 @@ public class EleCarListActivity extends BaseActivity {
                 // successful earlier load has already advanced.
                 page = 1;
                 as1 = new Asynstationdata(ranktype);
-                as1.execute(new String[0]);
+                as1.execute();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class EleCarListActivity extends BaseActivity {
                     as1 = null;
                 }
                 as1 = new Asynstationdata(ranktype);
-                as1.execute(new String[0]);
+                as1.execute();
             }
         });
     }
