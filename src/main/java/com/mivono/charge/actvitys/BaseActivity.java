@@ -258,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IMainVie
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 1, the Alipay result, is handled; other messages are ignored.
+            // Only SDK_PAY_FLAG, the Alipay result, is handled; other messages are ignored.
             switch (msg.what) {
 
                 case Constants.SDK_PAY_FLAG: {

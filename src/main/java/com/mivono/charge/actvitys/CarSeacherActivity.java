@@ -151,7 +151,7 @@ public class CarSeacherActivity extends BaseActivity implements AdapterView.OnIt
         if (sadpter == null) {
             sadpter = new CarStoreAdapter(list, this);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-            // 1 is the vertical orientation, giving a two-column grid that scrolls down.
+            // The vertical orientation gives a two-column grid that scrolls down.
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             listview.setLayoutManager(gridLayoutManager);
             listview.setNestedScrollingEnabled(false);
