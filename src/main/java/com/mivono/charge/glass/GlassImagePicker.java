@@ -86,10 +86,10 @@ public class GlassImagePicker extends BaseFragment {
 		}
 		switch (requestCode) {
 		case AVATAR_EVENT_FROM_ALBUMS:
-			startActivityForResult(getImageClipIntent(data.getData(), 200, 200), AVATAR_EVENT_CLIP_PHOTO);
+			startActivityForResult(getImageClipIntent(data.getData(), IMAGE_SIZE, IMAGE_SIZE), AVATAR_EVENT_CLIP_PHOTO);
 			break;
 		case AVATAR_EVENT_TAKE_PHOTO:
-			startActivityForResult(getImageClipIntent(Uri.fromFile(mImage), 200, 200), AVATAR_EVENT_CLIP_PHOTO);
+			startActivityForResult(getImageClipIntent(Uri.fromFile(mImage), IMAGE_SIZE, IMAGE_SIZE), AVATAR_EVENT_CLIP_PHOTO);
 			break;
 		case AVATAR_EVENT_CLIP_PHOTO:
 			try {
