@@ -56,7 +56,7 @@ public class MyOrder extends BaseActivity {
     /**
      * Number of checked orders, recounted on every check change. Zero blocks the invoice request.
      */
-    private int j = 0;//控制申请发票按钮
+    private int checkedCount = 0;//控制申请发票按钮
 
 
     /**
@@ -96,7 +96,7 @@ public class MyOrder extends BaseActivity {
 
                 list.clear();
                 checkeds.clear();
-                j = 0;
+                checkedCount = 0;
 
                 // Refresh always leaves edit mode with nothing checked and resets the button to
                 // its idle text and colour.
@@ -256,7 +256,7 @@ public class MyOrder extends BaseActivity {
             sadpter.changeIsEdit();
         } else {
 
-            if (j == 0) {
+            if (checkedCount == 0) {
                 toastMessage("你还没有选择开发票的订单！");
             } else {
 
@@ -314,16 +314,16 @@ public class MyOrder extends BaseActivity {
                 // Takes the adapter's flags list as this screen's own.
                 setCheckeds(checkeds);
 
-                j = 0;
+                checkedCount = 0;
 
                 for (int i = 0; i < checkeds.size(); i++) {
 
                     if (checkeds.get(i)) {
-                        j++;
+                        checkedCount++;
                     }
                 }
 
-                if (j == 0) {
+                if (checkedCount == 0) {
                     pageSkipButton.setTextColor(getResources().getColor(R.color.text_s_new));
 
                 } else {
