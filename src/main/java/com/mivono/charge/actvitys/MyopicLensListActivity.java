@@ -30,7 +30,6 @@ import com.mivono.charge.mode.CarStoreMode;
 import com.mivono.charge.mode.ColorMode;
 import com.mivono.charge.ui.GCAsyncTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -496,8 +495,7 @@ public class MyopicLensListActivity extends BaseActivity {
                 intent.putExtra("pro_no", list.get(position).getPro_no());
 
                 Bundle bundle = new Bundle();
-                // The cast assumes CarStoreMode is Serializable.
-                bundle.putSerializable("car_detail", (Serializable) list.get(position));
+                bundle.putSerializable("car_detail", list.get(position));
                 intent.putExtras(bundle);
 
                 startActivity(intent);
