@@ -120,7 +120,7 @@ public class HomePage extends BaseFragment implements XBanner.XBannerAdapter, Ad
         splashScreen = new SplashScreen(getActivity());
         // The splash stays until the delayed runnable posted in initView removes it, about 1000 ms
         // later.
-        splashScreen.show(R.drawable.art_login_bg, 1);
+        splashScreen.show(R.drawable.art_login_bg, SplashScreen.FADE_OUT);
     }
 
     @Nullable
