@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,7 +332,7 @@ public class CommunityPage extends BaseFragment  {
         final int position = id;
         new MaterialDialog.Builder(getActivity())
                 .title(title)
-                .inputType(64)
+                .inputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE)
                 .widgetColor(0xFF00FF00)
                 .inputRangeRes(1, 200, R.color.line_color)
                 .input("输入回复", "", new MaterialDialog.InputCallback() {
@@ -394,7 +395,7 @@ public class CommunityPage extends BaseFragment  {
         final int position = id;
         new MaterialDialog.Builder(getActivity())
                 .title(title)
-                .inputType(64)
+                .inputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE)
                 .widgetColor(0xFF00FF00)
                 .inputRangeRes(1, 200, R.color.line_color)
                 .input("输入回复", "", new MaterialDialog.InputCallback() {
