@@ -211,7 +211,7 @@ public class DropshipFragment extends BaseFragment {
                             // field ends up pointing at the last order's list.
                             goodsList = new ArrayList<>();
                             for (int x1 = 0; x1 < array1.length(); x1++) {
-                                JSONObject goods = (JSONObject) array1.optJSONObject(x1);
+                                JSONObject goods = array1.optJSONObject(x1);
                                 ConfirmOrderMode.ListBean.ProMsgBean.ResBean resBean = new ConfirmOrderMode.ListBean.ProMsgBean.ResBean();
                                 resBean.setColor(goods.optString("pro_color"));
                                 resBean.setTitle(goods.optString("pro_title"));
