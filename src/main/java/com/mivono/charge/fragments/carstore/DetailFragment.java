@@ -22,7 +22,6 @@ import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CarStoreMode;
 import com.mivono.charge.ui.GCAsyncTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -211,8 +210,7 @@ public class DetailFragment extends Fragment {
                 intent.putExtra("pro_no",carLiskList.get(position).getPro_no());
                 Log.e("pro_noaaaa",carLiskList.get(position).getPro_no()+"~~~~");
                 Bundle bundle =new Bundle();
-                // CarStoreMode must implement Serializable or this cast throws.
-                bundle.putSerializable("car_detail", (Serializable)carLiskList.get(position));
+                bundle.putSerializable("car_detail", carLiskList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Finishing this activity keeps Back from returning to the previous product.

@@ -30,7 +30,6 @@ import com.mivono.charge.login.LoginManager;
 import com.mivono.charge.mode.CarStoreMode;
 import com.mivono.charge.ui.GCAsyncTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -306,8 +305,7 @@ public class IntroFragment extends Fragment {
                 intent.putExtra("pro_no",carLiskList.get(position).getPro_no());
                 intent.putExtra("car_id",carLiskList.get(position).getId());
                 Bundle bundle =new Bundle();
-                // CarStoreMode must implement Serializable or this cast throws.
-                bundle.putSerializable("car_detail", (Serializable)carLiskList.get(position));
+                bundle.putSerializable("car_detail", carLiskList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Finishing this activity keeps Back from returning to the previous product.
