@@ -61,13 +61,13 @@ public class WXPayEntryActivity extends BaseActivity implements
 		// other code does nothing.
 		if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Client-side success is not final; the server is asked for the actual payment status.
-			if (baseResp.errCode == 0) {
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				new AsyPayState().execute();
 				finish();
-			} else if (baseResp.errCode == -1) {// 支付失败
+			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {// 支付失败
 				toastMessage("支付失败");
 				finish();
-			} else if (baseResp.errCode == -2) {// 用户取消
+			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {// 用户取消
 				toastMessage("用户取消");
 				finish();
 			}
