@@ -93,7 +93,7 @@ public class ClippedImagePicker extends BaseFragment {
 
             File cutfile = new File(camerapath, imgname);
             Uri imageUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 imageUri = FileProvider.getUriForFile(this.getActivity(),"com.mivono.charge.fileprovider", cutfile);
             } else {
@@ -162,7 +162,7 @@ public class ClippedImagePicker extends BaseFragment {
 						e.printStackTrace();
 					}  
 					
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						imageuri = FileProvider.getUriForFile(ClippedImagePicker.this.getActivity(),"com.mivono.charge.fileprovider", clipfile);
 					} else {
 						imageuri = Uri.fromFile(clipfile);

@@ -78,7 +78,7 @@ public class GuideMapDialog extends BaseDialog implements ViewPager.OnPageChange
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Page 2 is the last image page. It and the dots fade as the empty page slides in, e.g.
 		// offset 0.25 gives alpha 0.75.
-		if (position == 2 && Build.VERSION.SDK_INT >= 11) {
+		if (position == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mViews[position].setAlpha(1 - positionOffset);
 			layoutPoints.setAlpha(1 - positionOffset);
 		}
