@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.mivono.charge.R;
+import com.mivono.charge.utils.Constants;
 
 /**
  * Full-screen guide on a translucent theme that back cannot cancel. It closes when the user swipes
@@ -91,7 +92,7 @@ public class GuideMapDialog extends BaseDialog implements ViewPager.OnPageChange
 	public void onPageSelected(int position) {
 		// Landing on the placeholder page broadcasts the show action and closes the guide.
 		if (position == mViews.length - 1) {
-			getContext().sendBroadcast(new Intent("com.example.yatu.action.URL_SHOW"));
+			getContext().sendBroadcast(new Intent(Constants.ACTION_URL_SHOW));
 			dismiss();
 		} else {
 			RadioButton point = (RadioButton) layoutPoints.findViewWithTag(TAG_POINT + position);
