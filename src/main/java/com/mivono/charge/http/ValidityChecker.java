@@ -5,6 +5,7 @@ import android.content.Context;
 import com.mivono.charge.R;
 import com.mivono.charge.android.util.Utils;
 import com.mivono.charge.login.LoginManager;
+import com.mivono.charge.utils.Constants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -220,13 +221,13 @@ public class ValidityChecker {
 	public static boolean checkLoginStatus(Context context, int mode) {
 		boolean isMatch = false;
 		switch (mode) {
-		case 1:
+		case Constants.STATUS_NEED_LOGIN:
 			// 判断是否登录
 			if (LoginManager.isLogin()) {
 				isMatch =  true;
 			}
 			break;
-		case 2:
+		case Constants.STATUS_NEED_BIND_MOBILE:
 			// 判断是否登录且是否绑定手机
 			if (LoginManager.isLogin() && !Utils.isEmpty(LoginManager.getMobile())) {
 				isMatch =  true;
