@@ -190,7 +190,7 @@ public class LoginManager {
      */
     public static void login(String mobile, String password) throws Exception {
         String requestTag = "user/login";
-        HttpProxy.set_loginType("mobile");
+        HttpProxy.set_loginType(Constants.LOGIN_TYPE_ACCOUNT);
         JSONObject myJSON = new JSONObject();
         myJSON.put("key1", "mobile");
         myJSON.put("key2", "user_password");
@@ -200,12 +200,12 @@ public class LoginManager {
         myJSON.accumulate("value2", hashed);
 
         // Only the hashed password, as it is sent, is saved for login1.
-        setLoginMsg(post(requestTag, myJSON), hashed, mobile, "mobile");
+        setLoginMsg(post(requestTag, myJSON), hashed, mobile, Constants.LOGIN_TYPE_ACCOUNT);
     }
 
     public static void login1() throws Exception {
         String requestTag = "user/login";
-        HttpProxy.set_loginType("mobile");
+        HttpProxy.set_loginType(Constants.LOGIN_TYPE_ACCOUNT);
         SharedPreferences prefs = _context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         String mob = prefs.getString(MOBILE, "");
         String pass = prefs.getString(PWD, "");
@@ -216,7 +216,7 @@ public class LoginManager {
 
         myJSON.accumulate("value2", pass);
 
-        setLoginMsg(post(requestTag, myJSON), pass, mob, "mobile");
+        setLoginMsg(post(requestTag, myJSON), pass, mob, Constants.LOGIN_TYPE_ACCOUNT);
     }
 
     /**
