@@ -14,6 +14,7 @@ import com.mivono.charge.android.util.Utils;
 import com.mivono.charge.http.MyException;
 import com.mivono.charge.http.VCodeSender;
 import com.mivono.charge.http.ValidityChecker;
+import com.mivono.charge.mode.CaptchaSender;
 import com.mivono.charge.ui.GCAsyncTask;
 import com.mivono.charge.ui.NetmemAdapter;
 import com.mivono.charge.widgets.MClearEditText;
@@ -43,7 +44,7 @@ public class ForgetPsd extends BaseActivity implements VCodeSender.OnResendState
         super.onCreate(savedInstanceState);
         account.setText(LoginManager.getcacheMobile());
         setPageBack(null);
-        mSender = new VCodeSender(this, "ForgetPsd", "2",
+        mSender = new VCodeSender(this, "ForgetPsd", CaptchaSender.SEND_TYPE_FORGET_PWD,
                 mOnAdapterLoadListener);
         mSender.setOnStateChangeListener(this);
 
