@@ -1,5 +1,6 @@
 package com.mivono.charge.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class NewsWebActivity extends BaseActivity implements PlatformActionListe
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         //设置webview背景透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(Constants.BASE_URL + url);
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
         // 将该app注册到微信
