@@ -150,13 +150,12 @@ public class LoginManager {
      * Send a request to the server.
      *
      * @param requestTag  data tag
-     * @param myJSONArray parameters.
+     * @param myJSON parameters.
      * @return json data.
      * @throws Exception netWork exception
      */
-    private static JSONObject post(String requestTag, JSONObject myJSONArray)
+    private static JSONObject post(String requestTag, JSONObject myJSON)
             throws Exception {
-        JSONObject myJSON = myJSONArray;
         return HttpProxy.excuteRequest(requestTag, myJSON, false);
     }
 
