@@ -8,24 +8,24 @@ public class DBUtils {
 	 * Any failure, such as a missing column (index -1), returns "" rather than throwing.
 	 */
 	public static String getString(Cursor cursor, String colName) {
-		String name = "";
+		String value = "";
 		try {
-			name = cursor.getString(cursor.getColumnIndex(colName));
+			value = cursor.getString(cursor.getColumnIndex(colName));
 		} catch (Exception e) {
 		}
-		return name;
+		return value;
 	}
 
 	/**
 	 * Any failure returns 0, so a missing column can't be told apart from a stored 0.
 	 */
 	public static int getInt(Cursor cursor, String colName) {
-		int name = 0;
+		int value = 0;
 		try {
-			name = cursor.getInt(cursor.getColumnIndex(colName));
+			value = cursor.getInt(cursor.getColumnIndex(colName));
 		} catch (Exception e) {
 		}
-		return name;
+		return value;
 	}
 
 }
