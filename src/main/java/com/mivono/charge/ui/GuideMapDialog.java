@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.mivono.charge.R;
+import com.mivono.charge.utils.Constants;
 
 /**
  * Full-screen guide on a translucent theme that back cannot cancel. It closes when the user swipes
@@ -78,7 +79,7 @@ public class GuideMapDialog extends BaseDialog implements ViewPager.OnPageChange
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Page 2 is the last image page. It and the dots fade as the empty page slides in, e.g.
 		// offset 0.25 gives alpha 0.75.
-		if (position == 2 && Build.VERSION.SDK_INT >= 11) {
+		if (position == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mViews[position].setAlpha(1 - positionOffset);
 			layoutPoints.setAlpha(1 - positionOffset);
 		}
@@ -91,7 +92,7 @@ public class GuideMapDialog extends BaseDialog implements ViewPager.OnPageChange
 	public void onPageSelected(int position) {
 		// Landing on the placeholder page broadcasts the show action and closes the guide.
 		if (position == mViews.length - 1) {
-			getContext().sendBroadcast(new Intent("com.example.yatu.action.URL_SHOW"));
+			getContext().sendBroadcast(new Intent(Constants.ACTION_URL_SHOW));
 			dismiss();
 		} else {
 			RadioButton point = (RadioButton) layoutPoints.findViewWithTag(TAG_POINT + position);
